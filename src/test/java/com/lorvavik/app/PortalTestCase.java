@@ -1,0 +1,61 @@
+package com.lorvavik.app;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.lorvavik.app.api.ApiClient;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import portal.PortalServer;
+
+/**
+ * Base of the tests against the portal stand-in: starts PortalServer on a free port of
+ * 127.0.0.1 before each test and points the app at it with portal.url.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PortalTestCase {
+    protected PortalServer server;
+
+    @Before
+    public void startPortal() throws Exception {
+        server = PortalServer.start(0);
+        System.setProperty("portal.url", "http://127.0.0.1:" + server.port());
+    }
+
+    @After
+    public void stopPortal() {
+        server.stop();
+        System.clearProperty("portal.url");
+        ApiClient.cleanCookie();
+        ImageLoader.getInstance().destroy();
+    }
+
+    protected AppContext app() {
+        return (AppContext) RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the paused main looper until the condition holds; fails after 5 s. */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting");
+            }
+            Thread.sleep(10);
+        }
+    }
+}
