@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -20,11 +21,16 @@ public class ImageUtils {
         if (context == null || StringUtils.isEmpty(fileName)) {
             return null;
         }
-        File file = new File(context.getFilesDir(), fileName);
-        if (!file.exists()) {
+        try {
+            FileInputStream in = context.openFileInput(fileName);
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
             return null;
         }
-        return BitmapFactory.decodeFile(file.getAbsolutePath());
     }
 
     /**
