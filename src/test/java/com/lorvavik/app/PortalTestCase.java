@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lorvavik.app.api.ApiClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -42,6 +45,26 @@ public abstract class PortalTestCase {
 
     protected AppContext app() {
         return (AppContext) RuntimeEnvironment.getApplication();
+    }
+
+    /** The first shown TextView under root whose text contains the given text, or null. */
+    protected static TextView findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Runs the paused main looper until the condition holds; fails after 5 s. */

@@ -8,6 +8,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.lorvavik.app.R;
@@ -124,7 +126,13 @@ public class OrderFormActivity extends BaseActivity {
 	 * 方法名：初始化gps定位
 	 */
 	public void init_gps(){
-
+		mLocationClient.registerLocationListener(new BDLocationListener() {
+			@Override
+			public void onReceiveLocation(BDLocation location) {
+				mGpsAddress.setText(location.getAddrStr());
+			}
+		});
+		mLocationClient.start();
 	}
 	
 }

@@ -171,9 +171,7 @@ public class NewsCenter extends BaseFragment {
 
 				if (scrollEnd && curLvDataState == 1) {
 					mLv_footer.setState(ILoadingLayout.State.REFRESHING);
-					// Scroll-end paging uses lvSumData / 20, while footer taps add 1: with
-					// lvSumData 40 this requests page 2 here and page 3 from a tap.
-					int pageIndex = lvSumData / 20;
+					int pageIndex = lvSumData / 20 + 1;
 					loadNewsData(catalog, pageIndex, mHandler, 3);
 				}
 			}

@@ -203,7 +203,7 @@ public class NewsDifficult extends BaseFragment {
 				if(loadFinished && curLvDataState == 1 ){
 					mLv_footer.setState(ILoadingLayout.State.REFRESHING);
 					//当前pageIndex
-					int pageIndex = lvSumData/20;
+					int pageIndex = lvSumData/20 + 1;
 					loadNewsData(catalog, pageIndex, mHandler, 3);
 				}
 			}

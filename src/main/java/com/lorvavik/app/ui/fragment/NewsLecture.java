@@ -165,7 +165,7 @@ public class NewsLecture extends BaseFragment {
 				}
 				if (scrollEnd && curLvDataState == 1) {
 					mLv_footer.setState(ILoadingLayout.State.REFRESHING);
-					int i = lvSumData/20;
+					int i = lvSumData/20 + 1;
 					int curPageIndex = i;
 					loadNewsData(catalog, curPageIndex, mHandler, 3);
 				}

@@ -103,6 +103,7 @@ public class NewsWarn extends BaseFragment {
 		mLv = (PullToRefreshListView) rootView.findViewById(R.id.news_common);
 		mLv_header = getActivity().getLayoutInflater().inflate(
 				R.layout.banner_warn_grid, null);
+		initGrid();
 		// 将头部与尾部 添加到listview中
 		mLv.addHeaderView(mLv_header);
 		mLv.addFooterView(mLv_footer);

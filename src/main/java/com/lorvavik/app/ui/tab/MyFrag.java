@@ -104,6 +104,7 @@ public class MyFrag extends Fragment {
 		feedbackBtn.setOnClickListener(new LineLayoutBtnListener(1));
 		aboutBtn.setOnClickListener(new LineLayoutBtnListener(2));
 		pwdBtn.setOnClickListener(new LineLayoutBtnListener(9));
+		capBtn.setOnClickListener(new LineLayoutBtnListener(16));
 		
 		// isLogin goes back to false here so that the next onResume runs initData again and picks
 		// up a new login.
