@@ -3,17 +3,22 @@ package com.lorvavik.app;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorvavik.app.api.ApiClient;
+import com.lorvavik.app.model.UserModel;
+import com.lorvavik.app.ui.MainActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,6 +50,42 @@ public abstract class PortalTestCase {
 
     protected AppContext app() {
         return (AppContext) RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts MainActivity as the launcher does. */
+    protected MainActivity launchMain() {
+        return Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+    }
+
+    /** Starts the activity that `from` asked for, with the intent it sent. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T startNext(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            fail("expected a start of " + type.getSimpleName() + ", got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Logs a seeded user in through the login endpoint and saves it as LoginActivity does. */
+    protected UserModel loginAs(String phone, String pwd) throws Exception {
+        UserModel user = app().loginVerify(phone, pwd);
+        user.setAcctid(phone);
+        user.setPwd(pwd);
+        user.setUid(1L);
+        app().saveLoginInfo(user);
+        return user;
+    }
+
+    /** Waits until a shown TextView under root contains the text, and returns it. */
+    protected TextView waitForText(final View root, final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return findText(root, text) != null;
+            }
+        });
+        return findText(root, text);
     }
 
     /** The first shown TextView under root whose text contains the given text, or null. */

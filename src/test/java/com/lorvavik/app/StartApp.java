@@ -1,6 +1,5 @@
 package com.lorvavik.app;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -13,7 +12,6 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -30,8 +28,7 @@ public class StartApp extends PortalTestCase {
     public void run() throws Exception {
         System.setProperty("location.city", "北京市");
         System.setProperty("location.address", "北京市东城区正义路2号");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        MainActivity main = launchMain();
         final View root = main.getWindow().getDecorView();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

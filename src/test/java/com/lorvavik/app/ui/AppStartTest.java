@@ -2,13 +2,11 @@ package com.lorvavik.app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,45 +14,25 @@ import android.view.View;
 import com.lorvavik.app.PortalTestCase;
 import com.lorvavik.app.R;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J1: the app's start, its two tabs, the offline toast and the double back to exit. */
 public class AppStartTest extends PortalTestCase {
 
-    private MainActivity launch() {
-        return Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-    }
-
     @Test
     public void startLoadsTheNewsSwitchesTabsAndTwoBacksExit() throws Exception {
-        final MainActivity main = launch();
-        final View root = main.getWindow().getDecorView();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return findText(root, "热点新闻1") != null;
-            }
-        });
+        MainActivity main = launchMain();
+        View root = main.getWindow().getDecorView();
+        waitForText(root, "热点新闻1");
         assertNull(findText(root, "我的收藏"));
 
         main.findViewById(R.id.tab_my).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return findText(root, "我的收藏") != null;
-            }
-        });
+        waitForText(root, "我的收藏");
         assertNull(findText(root, "热点新闻1"));
         main.findViewById(R.id.tab_news).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return findText(root, "热点新闻1") != null;
-            }
-        });
+        waitForText(root, "热点新闻1");
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
@@ -69,7 +47,7 @@ public class AppStartTest extends PortalTestCase {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        assertNotNull(launch());
+        launchMain();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_not_connected),
                 ShadowToast.getTextOfLatestToast());
     }
