@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import portal.PortalServer;
@@ -41,7 +42,12 @@ public abstract class PortalTestCase {
     }
 
     @After
-    public void stopPortal() {
+    public void stopPortal() throws Exception {
+        // The app's worker threads finish against this server, so none reports into the next test.
+        long deadline = System.currentTimeMillis() + 3000;
+        while (runsCode("com.lorvavik.app.") && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
         server.stop();
         System.clearProperty("portal.url");
         ApiClient.cleanCookie();
@@ -50,6 +56,21 @@ public abstract class PortalTestCase {
 
     protected AppContext app() {
         return (AppContext) RuntimeEnvironment.getApplication();
+    }
+
+    /** Whether a thread other than this one is running code of a class named with the prefix. */
+    protected static boolean runsCode(String prefix) {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : e.getValue()) {
+                if (frame.getClassName().startsWith(prefix)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Starts MainActivity as the launcher does. */

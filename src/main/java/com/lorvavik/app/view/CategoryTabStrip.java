@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 /**
  * 栏目标签条: one tab per page title of the pager's adapter. The current page's tab is red, a tap
- * on a tab moves the pager.
+ * on a tab moves the pager. The column listener hears of each page change, by a tap or a swipe.
  */
 public class CategoryTabStrip extends HorizontalScrollView {
 
@@ -57,9 +57,6 @@ public class CategoryTabStrip extends HorizontalScrollView {
 				@Override
 				public void onClick(View v) {
 					mPager.setCurrentItem(position);
-					if (mColumnClickListener != null) {
-						mColumnClickListener.getPosition(position);
-					}
 				}
 			});
 			mTabs.addView(tab, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -69,6 +66,9 @@ public class CategoryTabStrip extends HorizontalScrollView {
 			@Override
 			public void onPageSelected(int position) {
 				select(position);
+				if (mColumnClickListener != null) {
+					mColumnClickListener.getPosition(position);
+				}
 			}
 		});
 		select(pager.getCurrentItem());

@@ -333,9 +333,9 @@ private class MyPageChangeListener implements ViewPager.OnPageChangeListener {
     private Handler bHandler = new Handler() {  
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			 // A message with what 1 builds the whole UI. A message with what 2 reconciles the
-			 // existing pages in place.
-			 if(msg.what==1){
+			 // A message with what 1, or any while no pages are built yet, builds the whole UI. A
+			 // message with what 2 reconciles the existing pages in place.
+			 if(msg.what==1 || viewPager == null){
 			 	List<NewsModle> imgData = (List<NewsModle>) msg.obj;
 			 	model.clear();
 				model.addAll(imgData);

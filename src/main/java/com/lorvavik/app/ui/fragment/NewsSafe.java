@@ -264,7 +264,7 @@ public class NewsSafe extends BaseFragment{
 					// 有异常--显示加载出错 & 弹出错误消息
 					mLv_footer.setState(ILoadingLayout.State.MORE);
 					curLvDataState = 1;
-					error=false;
+					error=true;
 					if(msg.obj != null){
 						((AppException)msg.obj).makeToast(getActivity());
 					}
