@@ -179,7 +179,7 @@ public class CommentFrag extends BaseFragment {
 								endIndex = tmp.size();
 								msg.what = (size - fromIndex);
 								msg.obj = tmp.subList(fromIndex, endIndex);
-							}else if(size > endIndex){
+							}else if(size >= endIndex){
 								msg.what = (endIndex - fromIndex);
 								msg.obj = tmp.subList(fromIndex, endIndex);
 							}else{
@@ -275,11 +275,11 @@ public class CommentFrag extends BaseFragment {
 				}
 			}
 
-			// Every code under 20 hides load-more and sets NO_DATA, including the approval and
-			// report results.
+			// Every list code under 20 hides load-more and sets NO_DATA; the approval and report
+			// results leave the footer as it is.
 			if (msg.what >= 20) {
 				mLv_footer.setShowLoadMoreItem(true);
-			} else {
+			} else if (msg.what > -3) {
 				mLv_footer.setShowLoadMoreItem(false);
 				mLv_footer.setState(ILoadingLayout.State.NO_DATA);
 			}
