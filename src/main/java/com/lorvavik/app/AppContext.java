@@ -255,6 +255,9 @@ public class AppContext extends Application {
         if (usrno != null) {
             params.put("usrno", usrno);
         }
+        // The reply is handled with more network work (the portrait update), so it runs on the
+        // pool thread rather than the main thread.
+        handler.setUsePoolThread(true);
         asyncClient.post(ApiClient.realUrl(ApiURL.PHOTO_UPLOAD), params, handler);
     }
 
