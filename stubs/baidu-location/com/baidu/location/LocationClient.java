@@ -11,13 +11,11 @@ import java.util.List;
 
 public class LocationClient {
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
-    private LocationClientOption option;
 
     public LocationClient(Context context) {
     }
 
     public void setLocOption(LocationClientOption option) {
-        this.option = option;
     }
 
     public void registerLocationListener(BDLocationListener listener) {

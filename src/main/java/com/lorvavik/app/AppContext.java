@@ -55,10 +55,7 @@ public class AppContext extends Application {
     public void onCreate() {
         super.onCreate();
         SugarContext.init(this);
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-        }
-        initLoginInfo();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     private SharedPreferences prefs() {
@@ -251,10 +248,6 @@ public class AppContext extends Application {
      * 上传图片（异步，multipart）
      */
     public void uploadPhoto(RequestParams params, AsyncHttpResponseHandler handler) {
-        String usrno = usrno();
-        if (usrno != null) {
-            params.put("usrno", usrno);
-        }
         // The reply is handled with more network work (the portrait update), so it runs on the
         // pool thread rather than the main thread.
         handler.setUsePoolThread(true);

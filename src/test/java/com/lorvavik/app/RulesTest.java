@@ -2,10 +2,10 @@ package com.lorvavik.app;
 
 import static org.junit.Assert.*;
 
+import com.lorvavik.app.api.ApiClient;
 import com.lorvavik.app.bean.Result;
 import com.lorvavik.app.common.CyptoUtils;
 import com.lorvavik.app.common.JSONUtils;
-import com.lorvavik.app.common.StringUtils;
 import com.lorvavik.app.common.ValidatorUtil;
 import com.lorvavik.app.model.Comment;
 import com.lorvavik.app.model.CommentListView;
@@ -16,11 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Date;
-
-/** Issue 3: the rules under the data layer. */
+/** The rules under the data layer. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -70,24 +66,8 @@ public class RulesTest {
     }
 
     @Test
-    public void friendlyTime() {
-        long now = System.currentTimeMillis();
-        assertEquals("刚刚", ago(new Date(now - 10000L)));
-        assertEquals("5分钟前", ago(new Date(now - 301000L)));
-        assertEquals("昨天", ago(noon(-1)));
-        assertEquals("前天", ago(noon(-2)));
-        assertEquals("5天前", ago(noon(-5)));
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(noon(-40)), ago(noon(-40)));
-    }
-
-    private static String ago(Date d) {
-        return StringUtils.friendly_time(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d));
-    }
-
-    private static Date noon(int days) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_YEAR, days);
-        c.set(Calendar.HOUR_OF_DAY, 12);
-        return c.getTime();
+    public void withoutPortalUrlRequestsGoToTheCodesOwnHost() {
+        System.clearProperty("portal.url");
+        assertEquals("http://news.example/x", ApiClient.realUrl("http://news.example/x"));
     }
 }

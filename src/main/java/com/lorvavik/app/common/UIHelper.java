@@ -45,22 +45,12 @@ public class UIHelper {
     }
 
     /**
-     * Callers outside an activity pass the application context, which needs a new task to start
-     * an activity.
-     */
-    private static void start(Context context, Intent intent) {
-        if (!(context instanceof Activity))
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
-    }
-
-    /**
      * Returns to the running home screen: the screens above it are closed, no second copy starts.
      */
     public static void showMainHome(Context context) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        start(context, intent);
+        context.startActivity(intent);
     }
 
     public static void setWindowAlpha(Activity activity, float alpha) {
@@ -72,7 +62,7 @@ public class UIHelper {
     public static void showLoginActivity(Context context, int from) {
         Intent intent = new Intent(context, LoginActivity.class);
         intent.putExtra(LOGIN_FROM, from);
-        start(context, intent);
+        context.startActivity(intent);
     }
 
     public static int getLoginExtras(Intent intent) {
@@ -107,22 +97,22 @@ public class UIHelper {
     public static void showRegister(Context context, String action) {
         Intent intent = new Intent(context, RegisterActivity.class);
         intent.putExtra("action", action);
-        start(context, intent);
+        context.startActivity(intent);
     }
 
     public static void showSystemImgs(Context context) {
-        start(context, new Intent(context, PhotoDirActivity.class));
+        context.startActivity(new Intent(context, PhotoDirActivity.class));
     }
 
     public static void showInfoActionActivity(Context context, int objType, InfoModel model) {
         Intent intent = new Intent(context, InfoActionActivity.class);
         intent.putExtra("objType", objType);
         intent.putExtra("model", model);
-        start(context, intent);
+        context.startActivity(intent);
     }
 
     public static void showInfoActivity(Context context) {
-        start(context, new Intent(context, InfoActivity.class));
+        context.startActivity(new Intent(context, InfoActivity.class));
     }
 
     public static Object getExtras(Intent intent, String key) {
@@ -144,7 +134,7 @@ public class UIHelper {
         Intent intent = new Intent(context, NewsDetailActivity.class);
         intent.putExtra(key, model);
         intent.putExtra("from", from);
-        start(context, intent);
+        context.startActivity(intent);
     }
 
     /**
@@ -159,15 +149,15 @@ public class UIHelper {
             intent.putExtra("column", column);
             intent.putExtra("columnId", columnId);
         }
-        start(context, intent);
+        context.startActivity(intent);
     }
 
     public static void showFav(Context context) {
-        start(context, new Intent(context, FavListActivity.class));
+        context.startActivity(new Intent(context, FavListActivity.class));
     }
 
     public static void openBrowser(Context context, String url) {
-        start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     public static void logout(Context context) {
@@ -176,14 +166,14 @@ public class UIHelper {
     }
 
     public static void showAbout(Context context) {
-        start(context, new Intent(context, AboutActivity.class));
+        context.startActivity(new Intent(context, AboutActivity.class));
     }
 
     public static void showCapture(Context context) {
-        start(context, new Intent(context, OrderFormActivity.class));
+        context.startActivity(new Intent(context, OrderFormActivity.class));
     }
 
     public static void showFeedback(Context context) {
-        start(context, new Intent(context, FeedbackActivity.class));
+        context.startActivity(new Intent(context, FeedbackActivity.class));
     }
 }

@@ -23,8 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 应用更新：asks the server for the newest version and, when it is newer than the installed one,
- * offers to download its package and hand it to the installer.
+ * Asks the server for the newest version; a newer one is offered, downloaded and installed.
  */
 public class UpdateManager {
 

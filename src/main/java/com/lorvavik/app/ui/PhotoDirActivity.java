@@ -17,8 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * 图片选择界面: lists the pictures of the device's pictures folder; the chosen one is opened for
- * clipping as the new face.
+ * Lists the pictures of the device's pictures folder; the chosen one is clipped as the new face.
  */
 public class PhotoDirActivity extends BaseActivity {
 

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * 栏目标签条: one tab per page title of the pager's adapter. The current page's tab is red, a tap
- * on a tab moves the pager. The column listener hears of each page change, by a tap or a swipe.
+ * One tab per page of the pager; the current page's tab is red, and a tap moves the pager.
+ * The column listener hears of each page change.
  */
 public class CategoryTabStrip extends HorizontalScrollView {
 

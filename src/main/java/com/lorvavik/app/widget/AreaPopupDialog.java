@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.lorvavik.app.R;
 
 /**
- * 区域选择: lists the areas of R.array.areas; a tap writes the area into the given TextView.
+ * Lists the areas of R.array.areas; a tap writes the area into the given TextView.
  */
 public class AreaPopupDialog extends Dialog {
 

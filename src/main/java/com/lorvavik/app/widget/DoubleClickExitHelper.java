@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.lorvavik.app.AppManager;
 
 /**
- * 再按一次退出: the first back key shows a toast, a second one within 2 s leaves the app.
+ * The first back key shows a toast, a second one within 2 s leaves the app.
  */
 public class DoubleClickExitHelper {
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.lorvavik.app.R;
 
 /**
- * 加载中对话框: a spinner with the text "加载中…".
+ * A spinner with a loading text.
  */
 public class LoadingDialog extends Dialog {
 

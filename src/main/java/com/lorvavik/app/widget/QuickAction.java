@@ -15,8 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 快捷操作弹窗: a row of action items (icon over title) shown above an anchor view. A tap reports
- * the item and closes the pop-up.
+ * A row of action items shown above an anchor view; a tap reports the item and closes it.
  */
 public class QuickAction extends PopupWindow {
 
@@ -24,7 +23,6 @@ public class QuickAction extends PopupWindow {
 	private LinearLayout mTrack;
 	private List<ActionItem> mActionItems = new ArrayList<ActionItem>();
 	private OnActionItemClickListener mItemClickListener;
-	private int mAnimStyle;
 
 	/**
 	 * orientation is the LinearLayout orientation of the row, 0 = horizontal.
@@ -75,10 +73,9 @@ public class QuickAction extends PopupWindow {
 	}
 
 	/**
-	 * Only kept: the pop-up shows without its own animation.
+	 * The pop-up shows without its own animation, so the style is not used.
 	 */
 	public void setAnimStyle(int animStyle) {
-		mAnimStyle = animStyle;
 	}
 
 	/**

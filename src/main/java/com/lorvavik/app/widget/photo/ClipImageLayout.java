@@ -18,8 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * 头像裁剪: shows a picture under a square frame; two fingers zoom it, one finger moves it, and
- * clip() returns the part inside the frame.
+ * Shows a picture under a square frame to zoom and move; clip() returns the part inside it.
  */
 public class ClipImageLayout extends FrameLayout {
 
