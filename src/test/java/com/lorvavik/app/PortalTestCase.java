@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -34,6 +35,8 @@ import portal.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class PortalTestCase {
     protected PortalServer server;
+    /** The MainActivity that launchMain started. */
+    protected ActivityController<MainActivity> launched;
 
     @Before
     public void startPortal() throws Exception {
@@ -75,8 +78,29 @@ public abstract class PortalTestCase {
 
     /** Starts MainActivity as the launcher does. */
     protected MainActivity launchMain() {
-        return Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        launched = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        return launched.get();
+    }
+
+    /** Creates the activity and closes it once its workers have posted their results, before those are handled. */
+    protected <T extends Activity> void closeBeforeResults(Class<T> type, Intent intent) throws Exception {
+        ActivityController<T> activity = Robolectric.buildActivity(type, intent).create();
+        while (runsCode(type.getName())) {
+            Thread.sleep(10);
+        }
+        activity.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until no other thread runs code of a class named with the prefix, then handles what they posted. */
+    protected void waitIdle(final String prefix) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !runsCode(prefix);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the activity that `from` asked for, with the intent it sent. */

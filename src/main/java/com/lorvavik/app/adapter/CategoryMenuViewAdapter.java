@@ -86,11 +86,11 @@ public class CategoryMenuViewAdapter extends BaseAdapter {
         // Both branches set colour and background so that a recycled row that was highlighted
         // before is reset.
         if (clickTemp == position) {
-            holder.mCategoryMenuItem.setTextColor(R.color.white);
+            holder.mCategoryMenuItem.setTextColor(convertView.getResources().getColor(R.color.white));
             holder.mCategoryMenuItem
                     .setBackgroundResource(R.drawable.column_menu_shape_pressed);
         } else {
-            holder.mCategoryMenuItem.setTextColor(R.color.category_menu_text);
+            holder.mCategoryMenuItem.setTextColor(convertView.getResources().getColor(R.color.category_menu_text));
             holder.mCategoryMenuItem
                     .setBackgroundResource(R.drawable.column_menu_shape_normal);
         }

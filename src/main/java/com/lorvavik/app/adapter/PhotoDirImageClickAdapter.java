@@ -99,6 +99,10 @@ public class PhotoDirImageClickAdapter extends BaseAdapter {
             mImageView.setLayoutParams(param);
             mImageView.setBackground(null);
             mImageView.setTag("camera");
+            // The camera tile is not selectable: no selection icon, and taps go to the grid.
+            helper.setImageResource(R.id.item_image_select, 0);
+            mImageView.setOnClickListener(null);
+            mImageView.setClickable(false);
         } else {
             ImageView mImageView = (ImageView) helper.setImageResource(
                     R.id.item_image, R.drawable.pictures_no).getView(
@@ -122,7 +126,7 @@ public class PhotoDirImageClickAdapter extends BaseAdapter {
         // it.
         mImageView.setColorFilter(null);
 
-        if (isClickShowEvent) {
+        if (isClickShowEvent && !isCamera) {
             mImageView.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -6,7 +6,7 @@ public class ApiURL implements Serializable {
     public static final String HOST = "www.newsportal.example/remoting";
     private static final String URL_HOST = "portal.example";
 
-    private static final String URL_API_HOST = "http://" + HOST + "/";
+    private static final String URL_API_HOST = "https://" + HOST + "/";
 
     //请求host地址
     public static final String HTTPS = "https://";
@@ -42,7 +42,7 @@ public class ApiURL implements Serializable {
     public static final String HOTHOME = URL_API_HOST + "cms/hothome.do";//新闻列表排序
     public static final String COMMENT_REPLY_LIST_URL = URL_API_HOST + "cms/listcmt.do";//评论列表
     public static final String COMMENT_REPLY_URL = URL_API_HOST + "cms/issuecmt.do";//评论回复与发布
-    public static final String COMMENT_REPORT = URL_API_HOST + "/cms/reportcmt.do";//评论举报
+    public static final String COMMENT_REPORT = URL_API_HOST + "cms/reportcmt.do";//评论举报
     public static final String COMMENT_TOTAL_COUNT = URL_API_HOST + "cms/amountcmt.do";//评论总数
     public static final String COMMENT_APPROVAL = URL_API_HOST + "cms/approvalcmt.do";//评论点赞
 

@@ -96,8 +96,8 @@ public class ClipImgActivity extends BaseActivity {
     }
 
     /**
-     * Handles the upload response. Only a first entry with status 100 leads to saving and a
-     * message. An unparsable or empty response, or any other status, does nothing here.
+     * Handles the upload response. Only a first entry with status 100 leads to saving. An
+     * unparsable or empty response, or any other status, sends -100.
      */
     public void call(String responseBody) {
         List<PhotoModel> models = null;
@@ -130,12 +130,15 @@ public class ClipImgActivity extends BaseActivity {
                 }
             }
             mHandler.sendMessage(msg);
+        } else {
+            mHandler.sendEmptyMessage(-100);
         }
     }
 
     /**
      * Message codes: 1 = clip encoded, start upload; 100 = portrait saved, return to the info
-     * screen; -100 = saving after upload failed; -1 = clipping or encoding threw.
+     * screen; -100 = the upload was refused or saving after it failed; -1 = clipping or encoding
+     * threw.
      */
     Handler mHandler = new Handler() {
         @Override
@@ -143,6 +146,8 @@ public class ClipImgActivity extends BaseActivity {
 
             switch (msg.what) {
                 case -1:
+                    if (load.isShowing())
+                        load.dismiss();
                     UIHelper.ToastMessage(ClipImgActivity.this, "应用程序出错");
                     break;
                 case -100:

@@ -119,6 +119,8 @@ public class FavListActivity extends BaseActivity implements AdapterView.OnItemC
      * 读取收藏列表
      */
     public void ready() {
+        // The worker fills this list even if the screen is closed meanwhile and the field cleared.
+        final List<DelViewBean> data = this.data;
         new Thread() {
             public void run() {
                 Message msg = new Message();
@@ -151,7 +153,7 @@ public class FavListActivity extends BaseActivity implements AdapterView.OnItemC
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            if (msg.what == 1 && adapter != null) {
                 adapter.setmMessageItems(data);
                 delLvt.setAdapter(adapter);
             } else if (msg.what == 2) {

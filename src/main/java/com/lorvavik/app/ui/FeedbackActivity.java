@@ -87,7 +87,7 @@ public class FeedbackActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 // Full window opacity is restored on every outcome, before the dialog is closed.
                 UIHelper.setWindowAlpha(FeedbackActivity.this, 1);
-                if (dialog.isShowing())
+                if (dialog != null && dialog.isShowing())
                     dialog.dismiss();
                 if (msg.what == 1) {
                     UIHelper.ToastMessage(FeedbackActivity.this, getString(R.string.submit_success));

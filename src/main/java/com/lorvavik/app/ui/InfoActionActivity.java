@@ -158,7 +158,7 @@ public class InfoActionActivity extends BaseActivity {
 
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
 			if (msg.what == 1) {

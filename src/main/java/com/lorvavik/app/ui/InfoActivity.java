@@ -89,10 +89,13 @@ public class InfoActivity extends BaseActivity {
 			    finish();
 				break;
 			case R.id.info_name_btn:
+				// The profile has to be loaded before it can be edited.
+				if (info == null) break;
 				UIHelper.showInfoActionActivity(InfoActivity.this,1,info);
 				finish();
 				break;
 			case R.id.info_phone_btn:
+				if (info == null) break;
 				UIHelper.showInfoActionActivity(InfoActivity.this,2,info);
 				finish();
 				break;

@@ -134,6 +134,8 @@ public class MainActivity extends FragmentActivity{
 		 boolean flag=true;
 		 if (keyCode == KeyEvent.KEYCODE_BACK) {
 			 flag= mDoubleClickExitHelper.onKeyDown(keyCode, event);
+		 } else {
+			 flag = super.onKeyDown(keyCode, event);
 		 }
 		 return flag;
 	 }
@@ -162,6 +164,7 @@ public class MainActivity extends FragmentActivity{
 	public void onDestroy() {
 		super.onDestroy();
 		closeThread();
+		appContext.stopGps();
 		instance = null;
 		rgs=null;
 		fragments=null;

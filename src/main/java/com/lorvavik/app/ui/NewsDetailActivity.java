@@ -635,9 +635,9 @@ public class NewsDetailActivity extends FragmentActivity {
 					// obj is a String here because the failure branch sends an AppException with
 					// arg1 -1 instead.
 					totalCount = Integer.parseInt((String) msg.obj);
-					mTotalCount.setText((String) msg.obj);
+					switchRightText(currentItem == 0);
 				} else if (msg.arg1 == -1) {
-					mTotalCount.setText("0");
+					switchRightText(currentItem == 0);
 				}
 			}
 		}

@@ -33,8 +33,8 @@ import java.util.List;
 public class NewsTLevelActivity extends BaseActivity {
 	
 	/**
-	 * Only 1 lets the scroll listener request another page; an error sets it back to 1 so the load
-	 * can be retried.
+	 * Only 1 lets the scroll listener request another page, 2 means one is loading; an error sets
+	 * it back to 1 so the load can be retried.
 	 */
 	private int curLvDataState;// 1:还有更多数据 3:数据已全部加载
 	private Thread thread;
@@ -131,6 +131,8 @@ public class NewsTLevelActivity extends BaseActivity {
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				// A result that arrives after onDestroy has cleared the views is dropped.
+				if (mLv == null) return;
 				// what carries the page size of the result, or -1 when loading failed.
 				if (msg.what >= 0) {
 					NewsList list = (NewsList) msg.obj;
@@ -287,6 +289,8 @@ public class NewsTLevelActivity extends BaseActivity {
 				}
 				if (scrollEnd && curLvDataState == 1) {
 					mLv_footer.setState(ILoadingLayout.State.REFRESHING);
+					// 2 while the page loads, so another scroll stop does not request it again.
+					curLvDataState = 2;
 					int pageIndex = (lvSumData / 20)+1;
 					loadNewsData(catalog, pageIndex, mHandler,
 							3);

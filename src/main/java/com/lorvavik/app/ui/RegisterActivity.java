@@ -58,10 +58,11 @@ public class RegisterActivity extends BaseActivity {
 			String message;
 			if (msg.arg1 == 1) {
 				message = "验证码已发送,请注意接收!";
-				// 14 and 16 mean the number cannot be used for this mode, so the countdown stops
-				// and the button is re-enabled at once. On 26 the countdown keeps running.
-				if (msg.what == 14 || msg.what == 16) {
-					message = msg.what == 14 ? "此手机号已注册" : "此手机号不存在";
+				// 14 and 16 mean the number cannot be used for this mode, and 0 is any other refusal,
+				// so the countdown stops and the button is re-enabled at once. On 26 the countdown
+				// keeps running.
+				if (msg.what == 14 || msg.what == 16 || msg.what == 0) {
+					message = msg.what == 14 ? "此手机号已注册" : msg.what == 16 ? "此手机号不存在" : ((Result) msg.obj).getErrmsg();
 					if (time != null) {
 						time.cancel();
 						reset();
@@ -259,6 +260,7 @@ public class RegisterActivity extends BaseActivity {
 						msg.what = 26;
 					} else {
 						msg.what = 0;
+						msg.obj = res;
 					}
 				} catch (AppException e) {
 					e.printStackTrace();
@@ -345,6 +347,7 @@ public class RegisterActivity extends BaseActivity {
 		this.mAgent_layout = null;
 		this.dialog = null;
 		this.imm = null;
+		if (this.time != null) this.time.cancel();
 		this.time = null;
 		this.messageno = null;
 		this.mAgent = null;

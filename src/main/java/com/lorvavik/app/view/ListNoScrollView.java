@@ -55,7 +55,7 @@ public class ListNoScrollView extends ListView {
     
     public void removeFooter(){
     	mLoadMoreFooterLayout.show(false);
-    	removeView(mLoadMoreFooterLayout);
+    	removeFooterView(mLoadMoreFooterLayout);
     }
     
     public void changeState(ILoadingLayout.State state){

@@ -124,6 +124,21 @@ public class SlideBannerView extends FrameLayout {
     private void stopPlay(){  
         scheduledExecutorService.shutdown();  
     }  
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Rotation stops while the banner is off the window and starts again when it comes back.
+        if (isAutoPlay && scheduledExecutorService.isShutdown()) {
+            startPlay();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopPlay();
+    }
       
     /** 
     * 初始化相关Data 
@@ -176,9 +191,9 @@ public class SlideBannerView extends FrameLayout {
 			@Override
 			public void onClick(View v) {
 				if(model != null){
-					// The item opened is the one this view was created with. A later retag does
-					// not change it.
-					UIHelper.showNewsDetail(context, "NewsModle", model, 1);
+					// The item opened is the one this page shows now, which a refresh may have
+					// changed.
+					UIHelper.showNewsDetail(context, "NewsModle", SlideBannerView.this.model.get(imageViewsList.indexOf(v)), 1);
 				}
 			}});
     	imageViewsList.add(imageView);
@@ -249,7 +264,8 @@ public class SlideBannerView extends FrameLayout {
 		
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView(imageViewsList.get(position));
+			// The page itself is removed, since a refresh may have dropped its position.
+			((ViewPager) container).removeView((View) object);
 
 		}
 
@@ -270,6 +286,12 @@ public class SlideBannerView extends FrameLayout {
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
+		}
+
+		// Every page is built again on a refresh, so retagged pages load their new images.
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 	}
     
@@ -455,10 +477,9 @@ private class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 					if (list == null  || !list.getResult().equals("0000"))
 						return;
 					List<NewsModle> model = list.getData();
-					if(model.size() > 5){
-						// The end of subList is exclusive, so 8 items become 4. Exactly 5 items
-						// are kept as they are.
-						model = model.subList(0, 4);
+					if(model.size() > IMAGE_COUNT){
+						// The end of subList is exclusive, so 8 items become 5.
+						model = model.subList(0, IMAGE_COUNT);
 					}
 					msg.obj = model;
 					bHandler.sendMessage(msg);

@@ -32,6 +32,7 @@ import com.lorvavik.app.ui.tab.MyFrag;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -240,8 +241,17 @@ public class AccountTest extends PortalTestCase {
         server.user("13800138000").face = PortalServer.HOST + "/remoting/img/face.png";
         loginAs("13800138000", "abc123");
         MainActivity my = myTab();
+        // Without a loaded profile the rows open nothing.
+        String portal = System.getProperty("portal.url");
+        System.setProperty("portal.url", "http://127.0.0.1:1");
         click(my, R.id.info_btn);
         InfoActivity info = startNext(my, InfoActivity.class);
+        waitToast("网络连接失败，请稍后重试");
+        click(info, R.id.info_name_btn);
+        assertNull(shadowOf(info).getNextStartedActivity());
+        System.setProperty("portal.url", portal);
+        click(my, R.id.info_btn);
+        info = startNext(my, InfoActivity.class);
         waitForText(info.getWindow().getDecorView(), "张三");
         assertEquals("13800138000", text(info, R.id.info_phone));
         waitFor(new Callable<Boolean>() {
@@ -285,6 +295,14 @@ public class AccountTest extends PortalTestCase {
         assertEquals("xyz789", server.user("13800138000").pwd);
         assertEquals("xyz789", CyptoUtils.decode("jktUserApp", app().getLoginInfo().getPwd()));
         startNext(pwd, MainActivity.class);
+
+        // Closing the screen while a change runs drops its reply.
+        ActivityController<InfoActionActivity> gone = Robolectric.buildActivity(InfoActionActivity.class, pwd.getIntent()).setup();
+        type(gone.get(), R.id.update_old_pwd, "xyz789");
+        type(gone.get(), R.id.update_new_pwd, "abc123");
+        click(gone.get(), R.id.info_action_submit);
+        gone.pause().stop().destroy();
+        waitIdle(InfoActionActivity.class.getName());
     }
 
     @Test
@@ -315,5 +333,22 @@ public class AccountTest extends PortalTestCase {
         assertTrue(app().getFileStreamPath(name).exists());
         assertEquals(name, app().getLoginInfo().getPicturelogo());
         assertEquals(ImageUtils.getBitmap(app(), name).getWidth(), width(MyFrag.mUserFace));
+    }
+
+    @Test
+    public void avatarThatCannotBeClippedOrIsRefusedClosesTheSpinnerAndSaysSo() throws Exception {
+        File picture = new File(app().getFilesDir(), "me.png");
+        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "png", picture);
+        String[] addresses = {picture.getPath() + ".gone", picture.getPath()};
+        String[] toasts = {"应用程序出错", "头像更新失败"};
+        // The upload then gets a picture for its reply instead of the server's answer.
+        System.setProperty("portal.url", "http://127.0.0.1:" + server.port() + "/remoting/img");
+        for (int i = 0; i < 2; i++) {
+            ClipImgActivity clip = Robolectric.buildActivity(ClipImgActivity.class,
+                    new Intent().putExtra("address", addresses[i])).setup().get();
+            click(clip, R.id.clip_sure);
+            waitToast(toasts[i]);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 }

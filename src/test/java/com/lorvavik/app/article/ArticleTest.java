@@ -231,6 +231,8 @@ public class ArticleTest extends PortalTestCase {
         String url = "http://www.newsportal.example/remoting/cms/article/";
         new Favorites("1", "热点新闻1", url + "1.html", "摘要1", "2024-01-01", url + "1.html").save();
         new Favorites("2", "热点新闻2", url + "2.html", "摘要2", "2024-01-02", url + "2.html").save();
+        // Leaving the list before it has loaded drops it.
+        closeBeforeResults(FavListActivity.class, null);
         main = launchMain();
         main.findViewById(R.id.tab_my).performClick();
         shadowOf(main.getMainLooper()).idle();

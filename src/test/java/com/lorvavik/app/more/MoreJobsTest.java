@@ -27,6 +27,7 @@ import com.lorvavik.app.ui.OrderFormActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,16 +66,6 @@ public class MoreJobsTest extends PortalTestCase {
         };
     }
 
-    /** Waits until no thread runs code of the given class (or its inner classes). */
-    private void waitIdle(final Class<?> type) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !runsCode(type.getName() + "$");
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private Dialog checkUpdate(AboutActivity about) throws Exception {
         about.findViewById(R.id.about_check_version).performClick();
         return waitForDialog();
@@ -92,7 +83,7 @@ public class MoreJobsTest extends PortalTestCase {
     private void startShowsNoDialog(Intent intent) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         waitForText(main.getWindow().getDecorView(), "热点新闻1");
-        waitIdle(UpdateManager.class);
+        waitIdle(UpdateManager.class.getName() + "$");
         assertNull(ShadowDialog.getLatestDialog());
     }
 
@@ -116,6 +107,13 @@ public class MoreJobsTest extends PortalTestCase {
         assertEquals(server.user("13800138000").usrno, f.usrno);
         Intent home = shadowOf(fb).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+
+        // Closing the screen while a submit runs drops its reply.
+        ActivityController<FeedbackActivity> gone = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        ((EditText) gone.get().findViewById(R.id.feedback_msg)).setText("再来一条");
+        gone.get().findViewById(R.id.feedback_submit).performClick();
+        gone.pause().stop().destroy();
+        waitIdle(FeedbackActivity.class.getName());
     }
 
     @Test
@@ -203,7 +201,7 @@ public class MoreJobsTest extends PortalTestCase {
         System.setProperty("location.city", "拉萨市");
         MainActivity main = launchMain();
         waitForText(main.getWindow().getDecorView(), "热点新闻1");
-        waitIdle(MainActivity.class);
+        waitIdle(MainActivity.class.getName() + "$");
         assertEquals("新闻", text(main, R.id.main_head_title));
     }
 

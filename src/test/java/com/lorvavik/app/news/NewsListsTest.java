@@ -67,6 +67,8 @@ public class NewsListsTest extends PortalTestCase {
         waitForText(lv.getAdapter().getView(0, null, lv), "最后更新：2020-01-01 08:00");
         assertEquals(20, rows(lv));
 
+        // A second stop at the end while the page loads asks for nothing more.
+        scrollEnd(lv);
         scrollEnd(lv);
         waitFor(hasRows(lv, 40));
         server.stop();
@@ -89,6 +91,13 @@ public class NewsListsTest extends PortalTestCase {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(server.news(pos + 1).get(64).title, ((NewsModle) intent.getSerializableExtra("NewsModle")).getTitle());
         assertEquals(1, intent.getIntExtra("from", 0));
+
+        // A refresh that ends after the app has closed is dropped.
+        lv.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(lv);
+        launched.pause().stop().destroy();
+        waitIdle("com.lorvavik.app.");
     }
 
     private void serverUp(int port) throws Exception {

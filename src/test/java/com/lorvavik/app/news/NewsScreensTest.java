@@ -83,6 +83,8 @@ public class NewsScreensTest extends PortalTestCase {
         GridView grid = menu();
         assertEquals(R.drawable.column_menu_shape_pressed, background(grid.getAdapter().getView(1, null, grid)));
         assertEquals(R.drawable.column_menu_shape_normal, background(grid.getAdapter().getView(0, null, grid)));
+        assertEquals(0xFFFFFFFF, ((TextView) grid.getAdapter().getView(1, null, grid)).getCurrentTextColor());
+        assertEquals(0xFF333333, ((TextView) grid.getAdapter().getView(0, null, grid)).getCurrentTextColor());
         grid.performItemClick(null, 4, 4);
         assertEquals(4, pager().getCurrentItem());
         assertFalse(shadowOf(app()).getLatestPopupWindow().isShowing());
@@ -131,6 +133,10 @@ public class NewsScreensTest extends PortalTestCase {
         NewsListsTest.pull(lv);
         waitForBanner(page, 2);
         waitForTitle(title, "要闻甲要闻乙");
+        ImageView shown = (ImageView) banner.getChildAt(0);
+        shown.performClick();
+        opened = (NewsModle) shadowOf(main).getNextStartedActivity().getSerializableExtra("NewsModle");
+        assertEquals(shown.getTag(), opened.getBiglogo());
         server.setBanners(true, "一", "二", "三", "四", "五");
         NewsListsTest.pull(lv);
         waitForBanner(page, 5);
@@ -152,6 +158,8 @@ public class NewsScreensTest extends PortalTestCase {
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         NewsTLevelActivity level = startNext(main, NewsTLevelActivity.class);
         assertEquals(103, level.getIntent().getIntExtra("columnId", 0));
+        // Closing a list while its first page loads drops the page.
+        closeBeforeResults(NewsTLevelActivity.class, level.getIntent());
         waitForText(level.findViewById(R.id.level_head_title), "居家预警");
         ListView lv = (ListView) level.findViewById(R.id.news_common);
         waitFor(NewsListsTest.hasRows(lv, 20));
@@ -159,8 +167,11 @@ public class NewsScreensTest extends PortalTestCase {
         NewsListsTest.pull(lv);
         waitForText(lv.getAdapter().getView(0, null, lv), "最后更新：2020-01-01 08:00");
         NewsListsTest.scrollEnd(lv);
+        NewsListsTest.scrollEnd(lv);
         waitFor(NewsListsTest.hasRows(lv, 25));
         waitForText(NewsListsTest.footer(lv), "没有更多了");
+        waitIdle(NewsTLevelActivity.class.getName());
+        assertTrue(NewsListsTest.hasRows(lv, 25).call());
 
         int last = lv.getCount() - 2;
         NewsListsTest.scrollEnd(lv);

@@ -34,6 +34,7 @@ public class AppStartTest extends PortalTestCase {
         main.findViewById(R.id.tab_news).performClick();
         waitForText(root, "热点新闻1");
 
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());

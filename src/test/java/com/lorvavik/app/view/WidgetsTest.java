@@ -38,7 +38,20 @@ public class WidgetsTest {
         }
         footer.setState(State.REFRESHING);
         assertEquals(View.VISIBLE, footer.findViewById(R.id.pull_to_load_footer_progressbar).getVisibility());
+        footer.setShowLoadMoreItem(true);
+        assertEquals(View.GONE, footer.findViewById(R.id.pull_to_load_footer_content).getVisibility());
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.click_more_data).getVisibility());
+        footer.setShowLoadMoreItem(false);
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.pull_to_load_footer_content).getVisibility());
+        assertEquals(View.GONE, footer.findViewById(R.id.click_more_data).getVisibility());
         footer.show(false);
         assertEquals(View.GONE, footer.getChildAt(0).getVisibility());
+    }
+
+    @Test
+    public void listNoScrollViewDropsItsFooter() {
+        ListNoScrollView list = new ListNoScrollView(activity);
+        list.removeFooter();
+        assertEquals(0, list.getFooterViewsCount());
     }
 }

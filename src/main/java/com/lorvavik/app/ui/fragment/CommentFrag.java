@@ -131,7 +131,9 @@ public class CommentFrag extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		setContentView(rootView);
-		// Action 2 is the first load, and the handler replaces data with its result.
+		// Action 2 is the first load, and the handler replaces data with its result. It starts again
+		// from the first page when the view is built again.
+		pageIndex = 0;
 		loadCommentData(id, mHandler, 2);
 	}
 

@@ -50,8 +50,9 @@ public class DetailFrag extends BaseFragment {
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.news_detail_web, null);
 			rootView.setOnClickListener(null);
-			initView();
 		}
+		// Also on a later view: onDestroyView drops mWebView.
+		initView();
 		return inflater.inflate(R.layout.fragment_base, container, false);
 	}
 

@@ -171,6 +171,8 @@ public class NewsCenter extends BaseFragment {
 
 				if (scrollEnd && curLvDataState == 1) {
 					mLv_footer.setState(ILoadingLayout.State.REFRESHING);
+					// 2 while the page loads, so another scroll stop does not request it again.
+					curLvDataState = 2;
 					int pageIndex = lvSumData / 20 + 1;
 					loadNewsData(catalog, pageIndex, mHandler, 3);
 				}
@@ -214,6 +216,8 @@ public class NewsCenter extends BaseFragment {
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				// A result that arrives after the fragment has left its activity is dropped.
+				if (getActivity() == null) return;
 				if (msg.what >= 0) {
 					NewsList nlist = (NewsList) msg.obj;
 					switch (msg.arg1) {
@@ -309,6 +313,8 @@ public class NewsCenter extends BaseFragment {
 
 	private void loadNewsData(final int catalog, final int pageIndex,
 			final Handler handler, final int action) {
+		// Taken here, since the worker may run on after the fragment has left its activity.
+		final AppContext ac = (AppContext) getActivity().getApplication();
 		thread = new Thread() {
 			public void run() {
 				Message msg = new Message();
@@ -317,7 +323,7 @@ public class NewsCenter extends BaseFragment {
 				if (action == 2 || action == 3)
 					isRefresh = true;
 				try {
-					NewsList nlist = ((AppContext) getActivity().getApplication()).getNewsList("http://www.newsportal.example/remoting/cms/listcol.do", catalog, pageIndex, isRefresh);
+					NewsList nlist = ac.getNewsList("http://www.newsportal.example/remoting/cms/listcol.do", catalog, pageIndex, isRefresh);
 					if (nlist != null) {
 						msg.what = nlist.getPageSize();
 						msg.obj = nlist;

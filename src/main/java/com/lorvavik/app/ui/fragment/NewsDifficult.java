@@ -50,7 +50,7 @@ public class NewsDifficult extends BaseFragment {
 	private List<NewsModle> lvNewsData = new ArrayList<NewsModle>();
 	private int lvSumData;//新闻数据数目
 	private int catalog = Constants.DIFFICULT_ID;
-	private int curLvDataState;//新闻列表当前的状态 1--可加载更多  3--所有数据加载完毕，没有更多的数据啦  4--没有数据
+	private int curLvDataState;//新闻列表当前的状态 1--可加载更多  2--正在加载  3--所有数据加载完毕，没有更多的数据啦  4--没有数据
 	private Handler mHandler;
 	
 	/**页面是否加载过数据**/
@@ -202,6 +202,8 @@ public class NewsDifficult extends BaseFragment {
 				}//滚动到最后一条，并数据没有加载完毕状态，加载数据
 				if(loadFinished && curLvDataState == 1 ){
 					mLv_footer.setState(ILoadingLayout.State.REFRESHING);
+					// 2 while the page loads, so another scroll stop does not request it again.
+					curLvDataState = 2;
 					//当前pageIndex
 					int pageIndex = lvSumData/20 + 1;
 					loadNewsData(catalog, pageIndex, mHandler, 3);
@@ -254,6 +256,8 @@ public class NewsDifficult extends BaseFragment {
 	    mHandler = new Handler() {
 		    @SuppressWarnings("unchecked")
 			public void handleMessage(Message msg) {
+				// A result that arrives after the fragment has left its activity is dropped.
+				if (getActivity() == null) return;
 				// A non-negative what is the size of the fetched page. -1 means the fetch failed.
 				if (msg.what >= 0) {
 					NewsList list = (NewsList) msg.obj;
@@ -363,6 +367,8 @@ public class NewsDifficult extends BaseFragment {
      * @param action 加载动作
      */
     private void loadNewsData(final int catalog, final int pageIndex, final Handler handler, final int action) {
+		// Taken here, since the worker may run on after the fragment has left its activity.
+		final AppContext ac = (AppContext) getActivity().getApplication();
 		// Each load replaces this field, so closeThread only interrupts the most recent worker.
 		thread = new Thread() {
 			public void run() {
@@ -372,8 +378,7 @@ public class NewsDifficult extends BaseFragment {
 						|| action == 3)
 					isRefresh = true;
 				try {
-					NewsList mNewsList = ((AppContext) getActivity()
-							.getApplication()).getNewsList("http://www.news-site.example/remoting/cms/listcol.do", catalog, pageIndex, isRefresh);
+					NewsList mNewsList = ac.getNewsList("http://www.news-site.example/remoting/cms/listcol.do", catalog, pageIndex, isRefresh);
 					if (mNewsList != null) {
 						msg.what = mNewsList.getPageSize();
 						msg.obj = mNewsList;

@@ -46,8 +46,8 @@ public class NewsHot extends BaseFragment {
 	private int lvSumData;
 	private List<NewsModle> lvNewsData = new ArrayList<NewsModle>();
 	/**
-	 * 1 means more pages may exist, 3 means the last page was short, 4 means the list is empty.
-	 * Scroll-triggered loading runs only in state 1.
+	 * 1 means more pages may exist, 2 that one is loading, 3 means the last page was short, 4 means
+	 * the list is empty. Scroll-triggered loading runs only in state 1.
 	 */
 	private int curLvDataState ;
 	
@@ -176,6 +176,8 @@ public class NewsHot extends BaseFragment {
 						
 					if(scrollEnd && curLvDataState==1) {
 						mLv_footer.setState(ILoadingLayout.State.REFRESHING);
+						// 2 while the page loads, so another scroll stop does not request it again.
+						curLvDataState = 2;
 						int pageIndex = lvSumData / 20 + 1;
 						loadNewsData(catalog, pageIndex, mHandler, 3);
 					}
@@ -220,6 +222,8 @@ public class NewsHot extends BaseFragment {
 		// initial, 2 pull-to-refresh, 3 load more.
 		mHandler = new Handler(){
 			public void handleMessage(Message msg) {
+				// A result that arrives after the fragment has left its activity is dropped.
+				if (getActivity() == null) return;
 				if(msg.what >= 0 ){	
 					NewsList list = (NewsList)msg.obj;
 						//数据处理
@@ -311,6 +315,8 @@ public class NewsHot extends BaseFragment {
 	}
 	
 	private void loadNewsData(int catalog, int pageIndex,final Handler handler,final int action){
+		// Taken here, since the worker may run on after the fragment has left its activity.
+		final AppContext ac = (AppContext) getActivity().getApplication();
 		thread=new Thread(){
 			public void run() {
 				try {  
@@ -324,7 +330,7 @@ public class NewsHot extends BaseFragment {
 				if(action == 2)
 				 isRefresh = true;
 				try {
-					NewsList mNewsList=((AppContext)getActivity().getApplication()).getNewsList("http://www.newsportal.example/remoting/cms/listhome.do",catalog, pageIndex, isRefresh);
+					NewsList mNewsList=ac.getNewsList("http://www.newsportal.example/remoting/cms/listhome.do",catalog, pageIndex, isRefresh);
 					
 					if (mNewsList!=null) {
 						msg.what=mNewsList.getPageSize();

@@ -165,6 +165,8 @@ public class NewsLecture extends BaseFragment {
 				}
 				if (scrollEnd && curLvDataState == 1) {
 					mLv_footer.setState(ILoadingLayout.State.REFRESHING);
+					// 2 while the page loads, so another scroll stop does not request it again.
+					curLvDataState = 2;
 					int i = lvSumData/20 + 1;
 					int curPageIndex = i;
 					loadNewsData(catalog, curPageIndex, mHandler, 3);
@@ -213,6 +215,8 @@ public class NewsLecture extends BaseFragment {
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				// A result that arrives after the fragment has left its activity is dropped.
+				if (getActivity() == null) return;
 				if (msg.what >= 0) {
 					NewsList list = (NewsList) msg.obj;
 					switch (msg.arg1) {
@@ -311,6 +315,8 @@ public class NewsLecture extends BaseFragment {
 	 * AppException, or null.
 	 */
 	private void loadNewsData(final int catalog, final int pageIndex, final Handler handler, final int action) {
+		// Taken here, since the worker may run on after the fragment has left its activity.
+		final AppContext ac = (AppContext) getActivity().getApplication();
 		thread = new Thread() {
 			@Override
 			public void run() {
@@ -319,7 +325,7 @@ public class NewsLecture extends BaseFragment {
 				// Pull refresh and load more pass true; the first load passes false.
 				if (action == 2 || action == 3) isRefresh = true;
 				try {
-					NewsList list = ((AppContext) getActivity().getApplication()).getNewsList(
+					NewsList list = ac.getNewsList(
 							"http://www.newsportal.example/remoting/cms/listcol.do",
 							catalog, pageIndex, isRefresh);
 					if (list != null) {

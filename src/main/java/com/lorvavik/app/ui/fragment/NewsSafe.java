@@ -153,6 +153,8 @@ public class NewsSafe extends BaseFragment{
 				}
 				if (scrollEnd&&curLvDataState == 1) {
 					mLv_footer.setState(ILoadingLayout.State.REFRESHING);
+					// 2 while the page loads, so another scroll stop does not request it again.
+					curLvDataState = 2;
 					int page=lvSumData/20+1;
 					loadNewsData(catalog, page, mHandler, 3);
 				}					
@@ -200,6 +202,8 @@ public class NewsSafe extends BaseFragment{
 	private void initNewsData() {
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
+				// A result that arrives after the fragment has left its activity is dropped.
+				if (getActivity() == null) return;
 				// what holds the number of items the page returned, or -1 when the load failed or
 				// returned nothing.
 				if(msg.what>=0){
@@ -294,6 +298,8 @@ public class NewsSafe extends BaseFragment{
 	}
 	
 	private void loadNewsData(final int catalog, final int pageIndex,final Handler handler, final int action) {
+		// Taken here, since the worker may run on after the fragment has left its activity.
+		final AppContext ac = (AppContext) getActivity().getApplication();
 		thread=new Thread() {
 			public void run() {
 				Message msg = new Message();
@@ -302,7 +308,7 @@ public class NewsSafe extends BaseFragment{
 				if(action == 2 || action == 3)
 					isRefresh = true;
 				try {
-						NewsList mNewsList=((AppContext)getActivity().getApplication()).getNewsList("http://www.news.example/remoting/cms/listcol.do",catalog, pageIndex, isRefresh);
+						NewsList mNewsList=ac.getNewsList("http://www.news.example/remoting/cms/listcol.do",catalog, pageIndex, isRefresh);
 						if(mNewsList!=null){
 							msg.what = mNewsList.getPageSize();
 							msg.obj = mNewsList;

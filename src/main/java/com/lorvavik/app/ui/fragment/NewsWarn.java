@@ -221,6 +221,8 @@ public class NewsWarn extends BaseFragment {
 				//判断是否滚动到底部
 				if (scrollEnd && curLvDataState == 1) {
 					mLv_footer.setState(ILoadingLayout.State.REFRESHING);
+					// 2 while the page loads, so another scroll stop does not request it again.
+					curLvDataState = 2;
 					int sumData = lvSumData;
 					int currPageIndex = sumData / 20 + 1;
 					loadNewsData(catalog, currPageIndex, mHandler,
@@ -287,6 +289,8 @@ public class NewsWarn extends BaseFragment {
 		// there rather than on the loader thread.
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
+				// A result that arrives after the fragment has left its activity is dropped.
+				if (getActivity() == null) return;
 				// msg.what holds the row count of the fetched page, or -1 when the fetch failed.
 				if (msg.what >= 0) {
 					NewsList list = (NewsList) msg.obj;//强制转化求得数据列表
@@ -394,6 +398,8 @@ public class NewsWarn extends BaseFragment {
 	 */
 	private void loadNewsData(final int catalog, final int pageIndex,
 			final Handler handler, final int action) {
+		// Taken here, since the worker may run on after the fragment has left its activity.
+		final AppContext ac = (AppContext) getActivity().getApplication();
 		 thread = new Thread() {
 			public void run() {
 				Message msg = new Message();
@@ -402,8 +408,7 @@ public class NewsWarn extends BaseFragment {
 				if (action == 2)
 					isRefresh = true;
 				try {
-					NewsList mNewsList = ((AppContext) getActivity()
-							.getApplication()).getNewsList("http://news.example/remoting/cms/listcol.do", catalog, pageIndex, isRefresh);
+					NewsList mNewsList = ac.getNewsList("http://news.example/remoting/cms/listcol.do", catalog, pageIndex, isRefresh);
 					if( mNewsList != null) {					
 					msg.what = mNewsList.getPageSize();
 					msg.obj = mNewsList;

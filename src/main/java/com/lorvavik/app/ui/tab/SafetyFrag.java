@@ -220,6 +220,7 @@ public class SafetyFrag extends Fragment {
 		// columnPosition goes back to 0 so a new view starts on the first column.
 		columnPosition = 0;
 		popShowLocation = null;
+		if (mPop != null) mPop.dismiss();
 		mPop = null;
 		inflater = null;
 		mMenuItem = null;

@@ -52,7 +52,7 @@ public class FooterLoadingLayout extends LoadingLayout {
 	private void init(Context context) {
 		mProgressBar = (ProgressBar) findViewById(R.id.pull_to_load_footer_progressbar);
 		mHintView = (TextView) findViewById(R.id.pull_to_load_footer_hint_textview);
-		mFootLayout = (LinearLayout) findViewById(R.id.click_more_data);
+		mFootLayout = (LinearLayout) findViewById(R.id.pull_to_load_footer_content);
 		mClickDataLayout = (LinearLayout) findViewById(R.id.click_more_data);
 		mClickDataLayout.setOnClickListener(new OnClickListener() {
 
