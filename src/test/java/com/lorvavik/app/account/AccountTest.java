@@ -241,6 +241,8 @@ public class AccountTest extends PortalTestCase {
         server.user("13800138000").face = PortalServer.HOST + "/remoting/img/face.png";
         loginAs("13800138000", "abc123");
         MainActivity my = myTab();
+        // The start's own loads end first, so that only the profile's failure shows a toast.
+        waitIdle("com.lorvavik.app.");
         // Without a loaded profile the rows open nothing.
         String portal = System.getProperty("portal.url");
         System.setProperty("portal.url", "http://127.0.0.1:1");
