@@ -44,7 +44,7 @@ import javax.imageio.ImageIO;
 
 import portal.PortalServer;
 
-/** J11–J17: login, register, reset, the My tab, profile, password and avatar. */
+/** Login, register, reset, the My tab, profile, password and avatar. */
 public class AccountTest extends PortalTestCase {
     private ActivityController<MainActivity> main;
 

@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6–J10: the article page, its comments, posting, favourites and share, the favourites list. */
+/** The article page, its comments, posting, favourites and share, the favourites list. */
 public class ArticleTest extends PortalTestCase {
 
     private MainActivity main;

@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
 
 import portal.PortalServer;
 
-/** J3: the list of each of the six columns, from the start of the app. */
+/** The list of each of the six columns, from the start of the app. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class NewsListsTest extends PortalTestCase {
     private final int pos;

@@ -29,7 +29,7 @@ import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
-/** J2 columns, J4 banners and J5 level lists, from the start of the app. */
+/** Columns, banners and level lists, from the start of the app. */
 public class NewsScreensTest extends PortalTestCase {
     private MainActivity main;
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: the app's start, its two tabs, the offline toast and the double back to exit. */
+/** The app's start, its two tabs, the offline toast and the double back to exit. */
 public class AppStartTest extends PortalTestCase {
 
     @Test

@@ -36,8 +36,8 @@ import java.util.concurrent.Callable;
 
 import portal.PortalServer;
 
-/** J18–J22: feedback, about and update, update at start, weather, order form. */
-public class MoreJobsTest extends PortalTestCase {
+/** Feedback, about and update, update at start, weather, order form. */
+public class MoreScreensTest extends PortalTestCase {
 
     @After
     public void clearLocation() {
