@@ -120,8 +120,7 @@ public class FavDelListAdapter extends BaseAdapter implements SlideDelItemView.O
             mLastSlideViewWithStatusOn.shrink();
         }
 
-        // status 2: the item has been slid open
-        if (status == 2) {
+        if (status == SlideDelItemView.SLIDE_STATUS_ON) {
             // The field changes only when a row opens. Other status values leave it as it was.
             mLastSlideViewWithStatusOn = (SlideDelItemView) view;
         }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.lorvavik.app.AppContext;
 import com.lorvavik.app.R;
+import com.lorvavik.app.api.ApiURL;
 import com.lorvavik.app.common.BitmapManager;
 import com.lorvavik.app.common.StringUtils;
 import com.lorvavik.app.common.SystemUtils;
@@ -124,7 +125,7 @@ public class ListViewCommentAdapter extends BaseAdapter {
         ActionItem reportItem = new ActionItem(ID_REPORT, "举报", context
                 .getResources().getDrawable(R.drawable.comment_tool_report));
 
-        quickAction = new QuickAction(context, 0);
+        quickAction = new QuickAction(context, LinearLayout.HORIZONTAL);
         quickAction.addActionItem(replayItem);
         quickAction.addActionItem(shareItem);
         quickAction.addActionItem(copyItem);
@@ -329,7 +330,7 @@ public class ListViewCommentAdapter extends BaseAdapter {
             // When not logged in, the login screen is opened and no popup is shown.
             if (!((AppContext) context.getApplicationContext())
                     .isLogin()) {
-                UIHelper.showLoginActivity(context, 17);
+                UIHelper.showLoginActivity(context, ApiURL.URL_OBJ_TYPE_DETAIL);
                 return;
             }
             // The comment comes from the tag set on the content view in getView.
@@ -353,7 +354,7 @@ public class ListViewCommentAdapter extends BaseAdapter {
         public void onClick(View v) {
             if (!((AppContext) context.getApplicationContext())
                     .isLogin()) {
-                UIHelper.showLoginActivity(context, 17);
+                UIHelper.showLoginActivity(context, ApiURL.URL_OBJ_TYPE_DETAIL);
                 return;
             }
             // The animation plays on every tap, including repeated ones.

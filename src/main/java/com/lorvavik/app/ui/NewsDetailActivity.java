@@ -24,6 +24,7 @@ import com.lorvavik.app.AppException;
 import com.lorvavik.app.AppManager;
 import com.lorvavik.app.R;
 import com.lorvavik.app.adapter.SimpleFragmentPagerAdapter;
+import com.lorvavik.app.api.ApiURL;
 import com.lorvavik.app.api.ShareClient;
 import com.lorvavik.app.bean.Result;
 import com.lorvavik.app.bean.db.Favorites;
@@ -214,8 +215,7 @@ public class NewsDetailActivity extends FragmentActivity {
 				hideEditor(v);
 				AppContext ac = (AppContext) getApplicationContext();
 				if (!ac.isLogin()) {
-					// 17 is the request code passed to the login screen.
-					UIHelper.showLoginActivity(NewsDetailActivity.this, 17);
+					UIHelper.showLoginActivity(NewsDetailActivity.this, ApiURL.URL_OBJ_TYPE_DETAIL);
 					return;
 				}
 				sendReply(articleid + "", parentid + "", content, type);
@@ -248,8 +248,8 @@ public class NewsDetailActivity extends FragmentActivity {
 
 					@Override
 					public void onKeyBoardStateChange(int state) {
-						// Only state -2 closes the reply panel; every other state is ignored.
-						if (-2 == state) {
+						// Only a hidden keyboard closes the reply panel; every other state is ignored.
+						if (KeyboardLayout.KEYBOARD_STATE_HIDE == state) {
 							hideReply();
 						}
 					}

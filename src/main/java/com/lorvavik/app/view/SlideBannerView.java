@@ -87,9 +87,9 @@ public class SlideBannerView extends FrameLayout {
     super(context, attrs,defStyle);  
     this.context = context;
     TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.banner);
-    // Index 0 of the banner styleable, defaulting to 1. onRefresh picks the hothome URL only when
+    // The banner's category attribute, defaulting to 1. onRefresh picks the hothome URL only when
     // this is 0, and the hotcol URL otherwise.
-    category = typedArray.getInteger(0, 1);  // 0 code recomd , 1 topnews
+    category = typedArray.getInteger(R.styleable.banner_category, 1);  // 0 code recomd , 1 topnews
     bmpManager = new BitmapManager();
 	options = new DisplayImageOptions.Builder()
 	.showImageForEmptyUri(R.drawable.default_banner_bg)
@@ -302,17 +302,16 @@ private class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 
 	@Override
 	public void onPageScrollStateChanged(int arg0) {  
-	    // 0, 1 and 2 are the idle, dragging and settling scroll states. A drag that settles onto a
-	    // page sets the flag. A drag that ends without settling, which happens when pulling past
-	    // either end, wraps around to the other end.
+	    // A drag that settles onto a page sets the flag. A drag that ends without settling, which
+	    // happens when pulling past either end, wraps around to the other end.
 	    switch (arg0) {   
-		case 1: // 手势滑动，开始播放图片，切换播放模式   
+		case ViewPager.SCROLL_STATE_DRAGGING: // 手势滑动，开始播放图片，切换播放模式   
 		    isAutoPlay = false;   
 		    break;   
-		case 2: // 自动滑动，停止播放图片，切换播放模式   
+		case ViewPager.SCROLL_STATE_SETTLING: // 自动滑动，停止播放图片，切换播放模式   
 		    isAutoPlay = true;   
 		    break;   
-		case 0: // 当前界面结束滑动   
+		case ViewPager.SCROLL_STATE_IDLE: // 当前界面结束滑动   
 		    // 判断是否是最后一帧图片 ，如果是最后一帧则，跳到第一帧图片   
 		    if (viewPager.getCurrentItem() == viewPager.getAdapter()   
 		             .getCount() - 1 && !isAutoPlay) {   

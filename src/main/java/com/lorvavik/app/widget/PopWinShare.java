@@ -1,6 +1,7 @@
 package com.lorvavik.app.widget;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +39,7 @@ public class PopWinShare extends PopupWindow {
 		this.setWidth(width);
 		this.setHeight(height);
 		this.setAnimationStyle(R.style.SharePops);
-		this.setBackgroundDrawable(new ColorDrawable(0));
+		this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// 如果不设置PopupWindow的背景，无论是点击外部区域还是Back键都无法dismiss弹框
 	}
 

@@ -1,6 +1,7 @@
 package com.lorvavik.app.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -39,7 +40,7 @@ public class QuickAction extends PopupWindow {
 		setFocusable(true);
 		setOutsideTouchable(true);
 		// A background lets a touch outside or the back key close the pop-up.
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	public void addActionItem(final ActionItem action) {
@@ -48,7 +49,7 @@ public class QuickAction extends PopupWindow {
 		int padding = (int) (mContext.getResources().getDisplayMetrics().density * 10);
 		TextView item = new TextView(mContext);
 		item.setText(action.getTitle());
-		item.setTextColor(0xFFFFFFFF);
+		item.setTextColor(Color.WHITE);
 		item.setGravity(Gravity.CENTER);
 		item.setPadding(padding, padding, padding, padding);
 		item.setCompoundDrawablesWithIntrinsicBounds(null, action.getIcon(), null, null);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.lorvavik.app.AppContext;
 import com.lorvavik.app.R;
+import com.lorvavik.app.api.ApiURL;
 import com.lorvavik.app.common.BitmapManager;
 import com.lorvavik.app.common.ImageUtils;
 import com.lorvavik.app.common.StringUtils;
@@ -98,13 +99,13 @@ public class MyFrag extends Fragment {
 		capBtn = (LinearLayout) rootView.findViewById(R.id.cap_btn);
 		mFacebg = (RelativeLayout) rootView.findViewById(R.id.user_face_bg);
 		
-		// Codes 2 and 16 open without a login. Every other code needs a login, and if the user is
-		// logged out it is passed to showLoginActivity.
-		infoBtn.setOnClickListener(new LineLayoutBtnListener(3));
-		feedbackBtn.setOnClickListener(new LineLayoutBtnListener(1));
-		aboutBtn.setOnClickListener(new LineLayoutBtnListener(2));
-		pwdBtn.setOnClickListener(new LineLayoutBtnListener(9));
-		capBtn.setOnClickListener(new LineLayoutBtnListener(16));
+		// About and the order form open without a login. Every other code needs a login, and if the
+		// user is logged out it is passed to showLoginActivity.
+		infoBtn.setOnClickListener(new LineLayoutBtnListener(ApiURL.URL_OBJ_TYPE_INFO));
+		feedbackBtn.setOnClickListener(new LineLayoutBtnListener(ApiURL.URL_OBJ_TYPE_FEEDBACK));
+		aboutBtn.setOnClickListener(new LineLayoutBtnListener(ApiURL.URL_OBJ_TYPE_ABOUT));
+		pwdBtn.setOnClickListener(new LineLayoutBtnListener(ApiURL.URL_OBJ_TYPE_UPDATEPWD));
+		capBtn.setOnClickListener(new LineLayoutBtnListener(ApiURL.URL_OBJ_TYPE_CAP));
 		
 		// isLogin goes back to false here so that the next onResume runs initData again and picks
 		// up a new login.
@@ -197,12 +198,12 @@ public class MyFrag extends Fragment {
 		public void onClick(View view) {
 			
 			// These are checked before the login test, so they never redirect to the login screen.
-			if (from == 2){
+			if (from == ApiURL.URL_OBJ_TYPE_ABOUT){
 				UIHelper.showAbout(getActivity());
 				return;
 			} 
 			
-			if (from == 16){
+			if (from == ApiURL.URL_OBJ_TYPE_CAP){
 				UIHelper.showCapture(getActivity());
 				return;
 			}
@@ -212,15 +213,15 @@ public class MyFrag extends Fragment {
 				return;
 			}
 			
-			// Codes other than 3, 1 and 9 do nothing once logged in.
+			// Other codes do nothing once logged in.
 			switch (from){
-			case 3://我的资料
+			case ApiURL.URL_OBJ_TYPE_INFO://我的资料
 				UIHelper.showInfoActivity(getActivity());
 				break;
-			case 1://信息反馈
+			case ApiURL.URL_OBJ_TYPE_FEEDBACK://信息反馈
 				UIHelper.showFeedback(getActivity());
 				break;
-			case 9://修改密码
+			case ApiURL.URL_OBJ_TYPE_UPDATEPWD://修改密码
 				UIHelper.showInfoActionActivity(getActivity(),3,null);
 				break;				
 			}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -42,7 +43,7 @@ public class ClipImageLayout extends FrameLayout {
 		float density = getResources().getDisplayMetrics().density;
 		mPadding = (int) (20 * density);
 		mShadePaint.setColor(0xAA000000);
-		mFramePaint.setColor(0xFFFFFFFF);
+		mFramePaint.setColor(Color.WHITE);
 		mFramePaint.setStyle(Paint.Style.STROKE);
 		mFramePaint.setStrokeWidth(2 * density);
 		mScaleDetector = new ScaleGestureDetector(context,
