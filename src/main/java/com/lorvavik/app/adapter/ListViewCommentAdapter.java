@@ -135,10 +135,6 @@ public class ListViewCommentAdapter extends BaseAdapter {
                     @Override
                     public void onItemClick(QuickAction source, int pos,
                                             int actionId) {
-                        @SuppressWarnings("unused")
-                        ActionItem actionItem = quickAction
-                                .getActionItem(pos);
-
                         // 回复评论
                         if (actionId == ID_REPLY) {
                             // Replying casts the context, so this adapter must be created with a
@@ -313,8 +309,6 @@ public class ListViewCommentAdapter extends BaseAdapter {
             for (CommentModel colyoyal : refers) {
                 View view = listContainer.inflate(R.layout.comment_refer,
                         null);
-                TextView view1 = (TextView) view
-                        .findViewById(R.id.comment_reply_content);
                 listItemView.refers.addView(view);
             }
             listItemView.refers.setVisibility(View.VISIBLE);

@@ -89,7 +89,7 @@ public class PhotoDirImageClickAdapter extends BaseAdapter {
                         final Object item, int position) {
         boolean isCamera = position == 0 && item == null;
         if (isCamera) {
-            ImageView mImageView = (ImageView) helper.setWrapImageResource(
+            ImageView mImageView = helper.setWrapImageResource(
                     R.id.item_image, R.drawable.camera).getView(R.id.item_image);
             ViewGroup.LayoutParams param = mImageView.getLayoutParams();
             // The camera icon wraps its content while photos fill the cell. Both kinds set their
@@ -104,7 +104,7 @@ public class PhotoDirImageClickAdapter extends BaseAdapter {
             mImageView.setOnClickListener(null);
             mImageView.setClickable(false);
         } else {
-            ImageView mImageView = (ImageView) helper.setImageResource(
+            ImageView mImageView = helper.setImageResource(
                     R.id.item_image, R.drawable.pictures_no).getView(
                     R.id.item_image);
             ViewGroup.LayoutParams param = mImageView.getLayoutParams();
@@ -119,8 +119,8 @@ public class PhotoDirImageClickAdapter extends BaseAdapter {
             helper.setImageByUrl(R.id.item_image, mDirPath + "/" + item);
             mImageView.setTag(mDirPath + "/" + item);
         }
-        final ImageView mImageView = (ImageView) helper.getView(R.id.item_image);
-        final ImageView mSelect = (ImageView) helper.getView(R.id.item_image_select);
+        final ImageView mImageView = helper.getView(R.id.item_image);
+        final ImageView mSelect = helper.getView(R.id.item_image_select);
 
         // The filter is cleared for the same recycling reason. The selection check below reapplies
         // it.

@@ -201,10 +201,8 @@ public class ClipImgActivity extends BaseActivity {
             // Quality 100 is the highest JPEG quality. The encoded bytes travel to the handler in
             // msg.obj.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-            byte[] datas = baos.toByteArray();
-
             message.what = 1;
-            message.obj = datas;
+            message.obj = baos.toByteArray();
         } catch (Exception ex) {
             message.what = -1;
         } finally {

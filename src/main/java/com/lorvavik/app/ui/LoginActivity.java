@@ -119,9 +119,8 @@ public class LoginActivity extends BaseActivity {
                     	ApiClient.cleanCookie();
                         UIHelper.ToastMessage(
                                 LoginActivity.this,R.string.msg_login_success);
-                        int action=1;
                         Log.i("TAG", "login="+ objType);
-                        UIHelper.showRedirect(LoginActivity.this, objType,action);
+                        UIHelper.showRedirect(LoginActivity.this, objType,1);
                         finish();
                     }
                 } else if(msg.what == 0){

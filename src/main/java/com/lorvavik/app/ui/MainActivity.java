@@ -3,7 +3,6 @@ package com.lorvavik.app.ui;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
@@ -91,7 +90,6 @@ public class MainActivity extends FragmentActivity{
 
 		thread = new Thread() {
 			public void run() {
-				Message msg = new Message();
 				Map<String, String> map = appContext.getWeatherDatas();
 				if (!StringUtils.isEmpty(city)) {
 					String code = map.get(city.replace("市", ""));

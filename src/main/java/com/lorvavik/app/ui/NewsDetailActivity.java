@@ -606,11 +606,10 @@ public class NewsDetailActivity extends FragmentActivity {
 					}
 					mFootEditer.setText("");
 					if (currentItem == 0) {
-						String newTmpString = mTotalCount.getText().toString();
 						// On the article page the label shows the count, so it is parsed and
 						// bumped; on the comment page the label reads "原文" and only the field is
 						// incremented.
-						totalCount = Integer.parseInt(newTmpString) + 1;
+						totalCount = Integer.parseInt(mTotalCount.getText().toString()) + 1;
 						mTotalCount.setText(totalCount + "");
 					} else {
 						totalCount = totalCount + 1;

@@ -149,8 +149,7 @@ public class NewsTLevelActivity extends BaseActivity {
 						break;
 					case 3:// 滚动加载更多
 						lvSumData += msg.what;
-						NewsList mNewsList = (NewsList) msg.obj;
-						for (NewsModle ra : mNewsList.getData()) {
+						for (NewsModle ra : list.getData()) {
 							lvNewsData.add(ra);
 						}
 						break;

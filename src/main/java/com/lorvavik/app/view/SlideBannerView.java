@@ -336,7 +336,7 @@ private class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 	    currentItem = pos;   
 	    for (int i = 0; i < dotViewsList.size(); i++) {   
 		    if (i == pos) {   
-		    	((View) dotViewsList.get(pos)).setBackgroundResource(R.drawable.dot_focus);
+		    	dotViewsList.get(pos).setBackgroundResource(R.drawable.dot_focus);
 		    	// When there are more dots than items, the title falls back to a single space.
 		    	if(model != null && !model.isEmpty() && model.size() > i){
 		    		mTextView.setText(model.get(i).getTitle());
@@ -344,7 +344,7 @@ private class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 		    		mTextView.setText(" ");
 		    	}
 		    } else {   
-		    	((View) dotViewsList.get(i)).setBackgroundResource(R.drawable.dot_blur);  
+		    	dotViewsList.get(i).setBackgroundResource(R.drawable.dot_blur);  
 		  	}   
 	  	}
 	}

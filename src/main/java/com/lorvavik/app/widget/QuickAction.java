@@ -12,9 +12,6 @@ import android.widget.TextView;
 
 import com.lorvavik.app.widget.window.ActionItem;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * A row of action items shown above an anchor view; a tap reports the item and closes it.
  */
@@ -22,7 +19,6 @@ public class QuickAction extends PopupWindow {
 
 	private Context mContext;
 	private LinearLayout mTrack;
-	private List<ActionItem> mActionItems = new ArrayList<ActionItem>();
 	private OnActionItemClickListener mItemClickListener;
 
 	/**
@@ -44,8 +40,7 @@ public class QuickAction extends PopupWindow {
 	}
 
 	public void addActionItem(final ActionItem action) {
-		final int pos = mActionItems.size();
-		mActionItems.add(action);
+		final int pos = mTrack.getChildCount();
 		int padding = (int) (mContext.getResources().getDisplayMetrics().density * 10);
 		TextView item = new TextView(mContext);
 		item.setText(action.getTitle());
@@ -63,10 +58,6 @@ public class QuickAction extends PopupWindow {
 			}
 		});
 		mTrack.addView(item);
-	}
-
-	public ActionItem getActionItem(int pos) {
-		return mActionItems.get(pos);
 	}
 
 	public void setOnActionItemClickListener(OnActionItemClickListener listener) {

@@ -185,9 +185,8 @@ public class CommentFrag extends BaseFragment {
 								msg.what = (endIndex - fromIndex);
 								msg.obj = tmp.subList(fromIndex, endIndex);
 							}else{
-								CommentListView empty = null;
 								msg.what = 0;
-								msg.obj = empty;
+								msg.obj = null;
 							}
 						}
 					}

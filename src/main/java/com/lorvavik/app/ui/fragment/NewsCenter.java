@@ -124,8 +124,6 @@ public class NewsCenter extends BaseFragment {
 
 				// 判断是否是底部栏
 				if (view == mLv_footer) {
-					TextView loadMore = (TextView) view
-							.findViewById(R.id.pull_to_load_footer_hint_textview);
 					// Tapping the footer only retries after a failed load; otherwise it does
 					// nothing.
 					if (error) {
@@ -139,9 +137,8 @@ public class NewsCenter extends BaseFragment {
 						}
 					}
 				} else {
-					NewsModle modle = null;
 					TextView tv = (TextView) view.findViewById(R.id.news_listitem_title);
-					modle = (NewsModle) tv.getTag();
+					NewsModle modle = (NewsModle) tv.getTag();
 					if (modle != null)
 						UIHelper.showNewsDetail(getActivity(), "NewsModle", modle, 1);
 				}

@@ -157,7 +157,6 @@ public class NewsDifficult extends BaseFragment {
 				if(position == 0 || position == 1)
 					return;
 				if (view == mLv_footer) {//如果点击的是新闻列表底部
-					TextView hintView = (TextView) view.findViewById(R.id.pull_to_load_footer_hint_textview);
 					if(error) {
 						error = false;//还原错误状态
 						//判断是否有网络

@@ -129,7 +129,6 @@ public class NewsHot extends BaseFragment {
 				if (position == 1) return;
 				
 				if(view == mLv_footer){
-					TextView textView=(TextView)view.findViewById(R.id.pull_to_load_footer_hint_textview);
 					if(error)
 					{
 						error=false;

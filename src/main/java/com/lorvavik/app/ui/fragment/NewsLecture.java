@@ -116,7 +116,6 @@ public class NewsLecture extends BaseFragment {
 				// Taps at positions 0 and 1 do nothing.
 				if (position != 0 && position != 1) {
 					if (view == mLv_footer) { // 加载更多
-						TextView textView = (TextView) view.findViewById(R.id.pull_to_load_footer_hint_textview);
 						// A footer tap retries only after a failed load; otherwise it is ignored.
 						if (error) {
 							error = false;
@@ -167,8 +166,7 @@ public class NewsLecture extends BaseFragment {
 					mLv_footer.setState(ILoadingLayout.State.REFRESHING);
 					// 2 while the page loads, so another scroll stop does not request it again.
 					curLvDataState = 2;
-					int i = lvSumData/20 + 1;
-					int curPageIndex = i;
+					int curPageIndex = lvSumData/20 + 1;
 					loadNewsData(catalog, curPageIndex, mHandler, 3);
 				}
 

@@ -107,7 +107,6 @@ public class NewsSafe extends BaseFragment{
 
 						}else{
 							if(view==mLv_footer){
-								TextView load_date=(TextView)view.findViewById(R.id.pull_to_load_footer_hint_textview);
 								// The footer retries only when the error flag is set, and only
 								// with a network connection.
 								if(error){

@@ -164,18 +164,15 @@ public class NewsWarn extends BaseFragment {
 				}
 				// 点击底部
 				if (view == mLv_footer) {
-					TextView textView = (TextView) view
-							.findViewById(R.id.pull_to_load_footer_hint_textview);
 					// A footer tap retries only after a failed load, and the flag is cleared first
 					// so each failure allows one retry.
 					if (error) {
 						error = false;
 						if (((AppContext) getActivity().getApplication()).isNetworkConnected()) {
 							mLv_footer.setState(ILoadingLayout.State.REFRESHING);
-							int sumData = lvSumData;
 							// The page to request follows from the rows already counted at 20 per
 							// page, so 40 loaded rows give 40 / 20 + 1 = 3.
-							int currPageIndex = sumData / 20 + 1;							
+							int currPageIndex = lvSumData / 20 + 1;							
 							//取出数据
 							loadNewsData(catalog, currPageIndex, mHandler,
 									3);
@@ -223,8 +220,7 @@ public class NewsWarn extends BaseFragment {
 					mLv_footer.setState(ILoadingLayout.State.REFRESHING);
 					// 2 while the page loads, so another scroll stop does not request it again.
 					curLvDataState = 2;
-					int sumData = lvSumData;
-					int currPageIndex = sumData / 20 + 1;
+					int currPageIndex = lvSumData / 20 + 1;
 					loadNewsData(catalog, currPageIndex, mHandler,
 							3);					
 				}
@@ -271,8 +267,7 @@ public class NewsWarn extends BaseFragment {
 
 				mLv_footer.setState(ILoadingLayout.State.REFRESHING);
 				mLv_footer.setShowLoadMoreItem(false);
-				int sumData = lvSumData;
-				int currPageIndex = sumData / 20 + 1;
+				int currPageIndex = lvSumData / 20 + 1;
 				loadNewsData(catalog, currPageIndex, mHandler,
 							3);						
 				

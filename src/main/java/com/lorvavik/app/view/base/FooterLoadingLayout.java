@@ -70,9 +70,8 @@ public class FooterLoadingLayout extends LoadingLayout {
 	@Override
 	protected View createLoadingView(Context context, AttributeSet attrs) {
 		// Inflating with a null parent means the root layout params from the XML are not applied.
-		View container = LayoutInflater.from(context).inflate(
+		return LayoutInflater.from(context).inflate(
 				R.layout.pull_to_load_footer, null);
-		return container;
 	}
 
 	/**
