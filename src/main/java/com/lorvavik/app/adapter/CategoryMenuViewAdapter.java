@@ -31,7 +31,7 @@ public class CategoryMenuViewAdapter extends BaseAdapter {
      * -1 matches no position, since positions start at 0, so no item is highlighted until
      * setSeclection is called.
      */
-    private int clickTemp = -1;
+    private int selectedPosition = -1;
     public OnClickListener clickListener;
 
     public OnClickListener getClickListener() {
@@ -67,7 +67,7 @@ public class CategoryMenuViewAdapter extends BaseAdapter {
      * Only stores the position. The highlight moves only when rows are rebound through getView.
      */
     public void setSeclection(int position) {
-        clickTemp = position;
+        selectedPosition = position;
     }
 
     @Override
@@ -85,7 +85,7 @@ public class CategoryMenuViewAdapter extends BaseAdapter {
         holder.mCategoryMenuItem.setText(column[position]);
         // Both branches set colour and background so that a recycled row that was highlighted
         // before is reset.
-        if (clickTemp == position) {
+        if (selectedPosition == position) {
             holder.mCategoryMenuItem.setTextColor(convertView.getResources().getColor(R.color.white));
             holder.mCategoryMenuItem
                     .setBackgroundResource(R.drawable.column_menu_shape_pressed);

@@ -277,10 +277,10 @@ public class ListViewCommentAdapter extends BaseAdapter {
 	        listItemView.type.setPadding(12, 30, 12, 30);
         }
         if (replys != null && !replys.isEmpty()) {
-            for (CommentModel colyoyal : replys) {
+            for (CommentModel reply : replys) {
                 // Each reply's agree count must also be non-null, because it is unboxed when
                 // building the praise text.
-                Long praiseCount = colyoyal.getAgreeNum();
+                Long praiseCount = reply.getAgreeNum();
                 View view = listContainer.inflate(R.layout.comment_reply,
                         null);
                 TextView title = (TextView) view
@@ -290,9 +290,9 @@ public class ListViewCommentAdapter extends BaseAdapter {
                 TextView praise = (TextView) view
                         .findViewById(R.id.comment_refer_praise);
 
-                title.setText(new StringBuilder().append(colyoyal.getUserName()).append("[").append(colyoyal.getClient())
+                title.setText(new StringBuilder().append(reply.getUserName()).append("[").append(reply.getClient())
                         .append("]").toString());
-                body.setText(colyoyal.getContent());
+                body.setText(reply.getContent());
                 praise.setText(praiseCount.longValue() > 0 ? new StringBuilder().append(praiseCount).toString() : "");
 
                 listItemView.relies.addView(view);
@@ -306,7 +306,7 @@ public class ListViewCommentAdapter extends BaseAdapter {
         listItemView.refers.removeAllViews();
         if (refers != null && !refers.isEmpty() && refers.size() > 0) {
 
-            for (CommentModel colyoyal : refers) {
+            for (CommentModel refer : refers) {
                 View view = listContainer.inflate(R.layout.comment_refer,
                         null);
                 listItemView.refers.addView(view);

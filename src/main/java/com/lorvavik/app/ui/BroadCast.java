@@ -18,10 +18,10 @@ public class BroadCast extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        String ACTION_NAME = intent.getAction();
+        String actionName = intent.getAction();
         // Only the widget-update action is handled. The carried Notice's own action picks which
         // tab gets its obj as a string.
-        if ("com.lorvavik.app.action.APPWIDGET_UPDATE".equals(ACTION_NAME)) {
+        if ("com.lorvavik.app.action.APPWIDGET_UPDATE".equals(actionName)) {
             Notice notice = (Notice) intent.getExtras().getSerializable("notice");
             if (notice.getAction().equals("com.lorvavik.app.action.ACTION_FACE")) MyFrag.uploadface(notice.getObj().toString());
             if (notice.getAction().equals("com.lorvavik.app.action.ACTION_WEATHER")) SafetyFrag.updateWeather(notice.getObj().toString());

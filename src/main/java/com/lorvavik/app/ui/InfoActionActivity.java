@@ -26,7 +26,7 @@ public class InfoActionActivity extends BaseActivity {
 	private EditText action_text,mOldPwd,mNewPwd;
 	private TextView info_action_title, info_action_column;
 	private LoadingDialog dialog;
-	private OnClickLintener paramOnClickListener = new OnClickLintener();
+	private OnClickLintener clickListener = new OnClickLintener();
 	//1修改用户名,2修改手机号,3修改密码
 	private int objType;
 	private InfoModel model;
@@ -55,8 +55,8 @@ public class InfoActionActivity extends BaseActivity {
 	public void commonView() {
 		back = (LinearLayout) findViewById(R.id.info_action_back);
 		submit = (Button) findViewById(R.id.info_action_submit);
-		back.setOnClickListener(paramOnClickListener);
-		submit.setOnClickListener(paramOnClickListener);
+		back.setOnClickListener(clickListener);
+		submit.setOnClickListener(clickListener);
 
 	}
 
@@ -65,7 +65,7 @@ public class InfoActionActivity extends BaseActivity {
 		info_action_title = (TextView) findViewById(R.id.info_action_title);
 		info_action_column = (TextView) findViewById(R.id.info_action_column);
 		cancel=(ImageView)findViewById(R.id.info_action_cancel);
-		cancel.setOnClickListener(paramOnClickListener);
+		cancel.setOnClickListener(clickListener);
 		initData();
 	}
 

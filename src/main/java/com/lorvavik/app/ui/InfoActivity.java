@@ -38,17 +38,17 @@ public class InfoActivity extends BaseActivity {
 	}
 	
     public  void initView(){
-    	OnClickLintener paramOnClickListener = new OnClickLintener();
+    	OnClickLintener clickListener = new OnClickLintener();
     	mUserFace = (RoundImageView) findViewById(R.id.update_user_face);
 		name = (TextView) findViewById(R.id.info_name);
 		phone = (TextView) findViewById(R.id.info_phone);
 		back = (LinearLayout) findViewById(R.id.info_back);
 		nameLayout = (LinearLayout) findViewById(R.id.info_name_btn);
 		phoneLayout = (LinearLayout) findViewById(R.id.info_phone_btn);
-		nameLayout.setOnClickListener(paramOnClickListener);
-		phoneLayout.setOnClickListener(paramOnClickListener);
-		back.setOnClickListener(paramOnClickListener);
-		mUserFace.setOnClickListener(paramOnClickListener);
+		nameLayout.setOnClickListener(clickListener);
+		phoneLayout.setOnClickListener(clickListener);
+		back.setOnClickListener(clickListener);
+		mUserFace.setOnClickListener(clickListener);
 		
 	}
     

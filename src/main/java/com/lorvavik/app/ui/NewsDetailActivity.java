@@ -51,7 +51,7 @@ public class NewsDetailActivity extends FragmentActivity {
 	private NewsModle newsModle;// 定义实体类对象
 	private int from = 1;// news列表进入
 	private PopWinShare popWinShare = null;
-	private boolean isClick = false;
+	private boolean isLoaded = false;
 	private int currentItem = 0, totalCount = 0;
 	private List<Fragment> mFragmentList = null;
 	private CustomViewPager mViewPager;
@@ -155,7 +155,7 @@ public class NewsDetailActivity extends FragmentActivity {
 			@Override
 			public void onClick(View arg0) {
 				// Ignored until loadFinish has been called.
-				if (!isClick) {
+				if (!isLoaded) {
 					return;
 				}
 				// The footer box always starts a top-level comment on the article, clearing any
@@ -317,7 +317,7 @@ public class NewsDetailActivity extends FragmentActivity {
 	}
 
 	public void loadFinish() {
-		isClick = true;
+		isLoaded = true;
 	}
 
 	private void clickEvent() {
@@ -344,7 +344,7 @@ public class NewsDetailActivity extends FragmentActivity {
 		});
 		more.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (!isClick)
+				if (!isLoaded)
 					return;
 				// Built once and reused on later clicks; it dismisses itself when its content
 				// loses focus.

@@ -58,7 +58,7 @@ public class NewsTLevelActivity extends BaseActivity {
 	 * Set on the loader thread once any list arrives. While it is false, tapping the progress area
 	 * retries the first load.
 	 */
-	private boolean isFlag = false;
+	private boolean isLoaded = false;
 	/**
 	 * Count of successful loads. Scrolling to the end loads the next page only while this is at
 	 * most 2; after that the footer's load-more item is used.
@@ -99,7 +99,7 @@ public class NewsTLevelActivity extends BaseActivity {
 		mProgressContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(!isFlag) {
+				if(!isLoaded) {
 					initNewsData();
 				}
 			}
@@ -165,9 +165,9 @@ public class NewsTLevelActivity extends BaseActivity {
 						mAdapter.notifyDataSetChanged();
 						mLv_footer.setState(ILoadingLayout.State.MORE);
 					}
-					if (isFlag && lvSumData <= 20) {
+					if (isLoaded && lvSumData <= 20) {
 						setContentShown(true);
-					} else if (!isFlag && lvSumData <= 20) {
+					} else if (!isLoaded && lvSumData <= 20) {
 						showErrorView();
 					}
 					// From the third successful load on, a full page shows the manual load-more
@@ -182,7 +182,7 @@ public class NewsTLevelActivity extends BaseActivity {
 					mLv_footer.setState(ILoadingLayout.State.NO_LOADING_ERROR_DATA);
 					if (msg.obj != null) {
 						((AppException) msg.obj).makeToast(NewsTLevelActivity.this);
-						if (!isFlag && lvSumData <= 20) {
+						if (!isLoaded && lvSumData <= 20) {
 						showErrorView();
 						}
 					}
@@ -217,7 +217,7 @@ public class NewsTLevelActivity extends BaseActivity {
 					if (mNewsList != null) {
 						msg.what = mNewsList.getPageSize();
 						msg.obj = mNewsList;
-						isFlag = true;
+						isLoaded = true;
 					} else {
 						msg.what = -1;
 						msg.obj = null;

@@ -38,7 +38,7 @@ public class RegisterActivity extends BaseActivity {
 	private TimeCount time;
 	private String messageno = "";
 	private String action = "register";
-	private boolean type = true;
+	private boolean isRegister = true;
 	private int millisInFuture = 60000;
 	private String messageType = "01";
 
@@ -164,10 +164,10 @@ public class RegisterActivity extends BaseActivity {
 			this.mPwd.setHint("新密码");
 			this.mTitle.setText("找回密码");
 			this.mAgent_layout.setVisibility(View.GONE);
-			// Reset mode sends message type "03" to the code request instead of "01". type false
-			// also drops the agreement check.
+			// Reset mode sends message type "03" to the code request instead of "01". isRegister
+			// false also drops the agreement check.
 			this.messageType = "03";
-			this.type = false;
+			this.isRegister = false;
 		}
 	}
 
@@ -197,7 +197,7 @@ public class RegisterActivity extends BaseActivity {
 					UIHelper.ToastMessage(view.getContext(), "密码只能输入数字或字符");
 				} else {
 					// The agreement box only matters when registering.
-					if (mAgent.isChecked() || !type) {
+					if (mAgent.isChecked() || !isRegister) {
 						// Stops the code countdown before the request so the button is usable
 						// again afterwards.
 						if (time != null) {
@@ -206,7 +206,7 @@ public class RegisterActivity extends BaseActivity {
 						}
 						UIHelper.setWindowAlpha(RegisterActivity.this, 0.3f);
 						dialog.show();
-						if (type) {
+						if (isRegister) {
 							register(phone_text, pwd, verify_text);
 						} else {
 							forget(phone_text, pwd, verify_text);
@@ -231,7 +231,7 @@ public class RegisterActivity extends BaseActivity {
 					// onFinish.
 					mVerify.setClickable(false);
 					// 0 asks for a registration code, 1 for a password-reset code.
-					getphoneverity(phone_text, type ? 0 : 1);
+					getphoneverity(phone_text, isRegister ? 0 : 1);
 				}
 			}
 		});

@@ -298,27 +298,27 @@ public class SlideBannerView extends FrameLayout {
 
 private class MyPageChangeListener implements ViewPager.OnPageChangeListener {  
 	// 是否开启 手动切换页面   
-	boolean isAutoPlay = false;
+	boolean settling = false;
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {  
+	public void onPageScrollStateChanged(int state) {  
 	    // A drag that settles onto a page sets the flag. A drag that ends without settling, which
 	    // happens when pulling past either end, wraps around to the other end.
-	    switch (arg0) {   
+	    switch (state) {   
 		case ViewPager.SCROLL_STATE_DRAGGING: // 手势滑动，开始播放图片，切换播放模式   
-		    isAutoPlay = false;   
+		    settling = false;   
 		    break;   
 		case ViewPager.SCROLL_STATE_SETTLING: // 自动滑动，停止播放图片，切换播放模式   
-		    isAutoPlay = true;   
+		    settling = true;   
 		    break;   
 		case ViewPager.SCROLL_STATE_IDLE: // 当前界面结束滑动   
 		    // 判断是否是最后一帧图片 ，如果是最后一帧则，跳到第一帧图片   
 		    if (viewPager.getCurrentItem() == viewPager.getAdapter()   
-		             .getCount() - 1 && !isAutoPlay) {   
+		             .getCount() - 1 && !settling) {   
 		         viewPager.setCurrentItem(0);   
 		    }    
 		    // 判断是否是第一帧图片，如果是第一帧图片则，跳到最后一帧图片   
-		    else if (viewPager.getCurrentItem() == 0 && !isAutoPlay) {   
+		    else if (viewPager.getCurrentItem() == 0 && !settling) {   
 		         viewPager.setCurrentItem(viewPager.getAdapter().getCount() - 1);   
 		    }   
 		    break;   
@@ -384,10 +384,10 @@ private class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 				{
 					// This is the last index that new data still covers. Pages beyond it are
 					// dropped.
-					int len = imgData.size()-1;
+					int lastIndex = imgData.size()-1;
 					isRefresh = true;
 					for(int i=0;i< imageViewsList.size();i++){
-						if(i > len){
+						if(i > lastIndex){
 							//删除
 							ImageView imageView = imageViewsList.get(i);
 							Drawable drawable = imageView.getDrawable();
@@ -410,10 +410,10 @@ private class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 				if(imageViewsList.size() < imgData.size())
 				{
 					// New pages are appended after the last existing index.
-					int len = imageViewsList.size()-1;
+					int lastIndex = imageViewsList.size()-1;
 					isRefresh = true;
 					for(int i=0;i< imgData.size();i++){
-						if(len < i){
+						if(lastIndex < i){
 							//添加
 							addImageView(imgData.get(i));
 						}else{
@@ -475,12 +475,12 @@ private class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 					// content.
 					if (list == null  || !list.getResult().equals("0000"))
 						return;
-					List<NewsModle> model = list.getData();
-					if(model.size() > IMAGE_COUNT){
+					List<NewsModle> items = list.getData();
+					if(items.size() > IMAGE_COUNT){
 						// The end of subList is exclusive, so 8 items become 5.
-						model = model.subList(0, IMAGE_COUNT);
+						items = items.subList(0, IMAGE_COUNT);
 					}
-					msg.obj = model;
+					msg.obj = items;
 					bHandler.sendMessage(msg);
 				} catch (AppException e) {
 					e.printStackTrace();

@@ -36,7 +36,7 @@ public class CommentFrag extends BaseFragment {
 
 	private int id = 0;
 	private ListViewCommentAdapter mAdapter;
-	private ListNoScrollView ls;
+	private ListNoScrollView commentList;
 	private FooterLoadingLayout mLv_footer;
 	private TextView mTitle;
 	private TextView mDate;
@@ -52,7 +52,7 @@ public class CommentFrag extends BaseFragment {
 
 	/* 多个数据 */
 	private List<CommentListView> data = new ArrayList<CommentListView>();
-	private List<CommentListView> tmp = new ArrayList<CommentListView>();
+	private List<CommentListView> allComments = new ArrayList<CommentListView>();
 	
 	private int pageIndex = 0;
 
@@ -80,14 +80,14 @@ public class CommentFrag extends BaseFragment {
 		mLv_footer = new FooterLoadingLayout(getActivity());
 		mLv_footer.setShowLoadMoreItem(true);
 		mTitle = (TextView)rootView.findViewById(R.id.comment_head_title);
-		ls = (ListNoScrollView)rootView.findViewById(R.id.comment_list);
-		ls.addFooterView(mLv_footer);
+		commentList = (ListNoScrollView)rootView.findViewById(R.id.comment_list);
+		commentList.addFooterView(mLv_footer);
 		mDate = (TextView)rootView.findViewById(R.id.comment_head_form);
 		mTitle.setText(title);
 		mDate.setText("示例资讯   "+date);
 		mAdapter = new ListViewCommentAdapter(getActivity(), data,
 				R.layout.comment_listitem);
-		ls.setAdapter(mAdapter);
+		commentList.setAdapter(mAdapter);
 
 		mLv_footer.setOnClickMoreDate(new FooterLoadingLayout.OnClickMoreDate() {
 
@@ -138,7 +138,7 @@ public class CommentFrag extends BaseFragment {
 	}
 
 	/* 加载评论列表数据，每页 20 条，首页请求后其余页从已取数据中截取 */
-	private void loadCommentData(final int catalog, final Handler handler,
+	private void loadCommentData(final int articleId, final Handler handler,
 			final int action) {
 		// Only the latest list-loading thread is kept here for closeThread. Approval and report
 		// threads are not tracked.
@@ -150,40 +150,40 @@ public class CommentFrag extends BaseFragment {
 					isRefresh = true;
 				Message msg = new Message();
 				try {
-					// Only the first call hits AppContext and caches the whole list in tmp. Later
-					// calls slice tmp in pages of 20. For example, with 45 cached items, page 1
+					// Only the first call hits AppContext and caches the whole list in allComments.
+					// Later calls slice it in pages of 20. For example, with 45 cached items, page 1
 					// gives 20..40 (what=20) and page 2 gives 40..45 (what=5).
 					if(pageIndex == 0){
 						Comment comment = ((AppContext) getActivity()
-								.getApplication()).getCommentList(catalog,
+								.getApplication()).getCommentList(articleId,
 								pageIndex, isRefresh);
 						if(comment != null){
-							tmp = comment.getData();
+							allComments = comment.getData();
 							int endIndex = 20;
-							if(tmp.size() <= endIndex){
-								endIndex = tmp.size();	
+							if(allComments.size() <= endIndex){
+								endIndex = allComments.size();	
 							}
 							// On the first page, what carries the server's page size, not the
 							// slice length. The handler reads a value of 20 or more as meaning
 							// there is more to load.
 							msg.what = comment.getPageSize();
-							msg.obj = tmp.subList(0, endIndex);
+							msg.obj = allComments.subList(0, endIndex);
 						}else{
 							msg.what = 0;
 							msg.obj = null;
 						}
 					}else{
-						if(tmp != null && !tmp.isEmpty()){
+						if(allComments != null && !allComments.isEmpty()){
 							int fromIndex = 20* pageIndex;
 							int endIndex = fromIndex + 20;
-							int size = tmp.size();
+							int size = allComments.size();
 							if(size > fromIndex && size < endIndex ){
-								endIndex = tmp.size();
+								endIndex = allComments.size();
 								msg.what = (size - fromIndex);
-								msg.obj = tmp.subList(fromIndex, endIndex);
+								msg.obj = allComments.subList(fromIndex, endIndex);
 							}else if(size >= endIndex){
 								msg.what = (endIndex - fromIndex);
-								msg.obj = tmp.subList(fromIndex, endIndex);
+								msg.obj = allComments.subList(fromIndex, endIndex);
 							}else{
 								msg.what = 0;
 								msg.obj = null;
@@ -232,17 +232,17 @@ public class CommentFrag extends BaseFragment {
 					lvSumData += msg.what;
 
 					if (data.size() == 0 && comments != null) {
-						boolean hasMore = false;
+						boolean exists = false;
 						for (CommentListView n1 : comments) {
-							hasMore = false;
+							exists = false;
 							for (CommentListView n2 : data) {
 								if (n1.getSubject().getJrnNo() == n2
 										.getSubject().getJrnNo()) {
-									hasMore = true;
+									exists = true;
 									break;
 								}
 							}
-							if (!hasMore) {
+							if (!exists) {
 								data.add(n1);
 							}
 						}

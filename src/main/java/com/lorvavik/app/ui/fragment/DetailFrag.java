@@ -24,16 +24,16 @@ public class DetailFrag extends BaseFragment {
 	private View rootView;
 	private ScrollView mScrollview;
 
-	private boolean isFlag = false;
+	private boolean isLoadFailed = false;
 
-	public DetailFrag(String url,int columnId) {
+	public DetailFrag(String url,int articleId) {
 		mWebUrl = url;
-		mColumnId = columnId;
+		mArticleId = articleId;
 	}
 
 	private String mWebUrl = null;
 
-	private int mColumnId = 0;
+	private int mArticleId = 0;
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
@@ -73,7 +73,7 @@ public class DetailFrag extends BaseFragment {
 		if (getUserVisibleHint()) {
 			if (mWebView != null) {
 				showLoadingView();
-                loadWeb(mWebUrl,mColumnId);
+                loadWeb(mWebUrl,mArticleId);
 			}
 
 		}
@@ -81,10 +81,10 @@ public class DetailFrag extends BaseFragment {
 
 	@Override
 	protected void onErrorClick() {
-		// isFlag becomes true only after a failure or a missing record, so tapping the error view
-		// retries only in those cases.
-		if (isFlag) {
-			loadWeb(mWebUrl,mColumnId);
+		// isLoadFailed becomes true only after a failure or a missing record, so tapping the error
+		// view retries only in those cases.
+		if (isLoadFailed) {
+			loadWeb(mWebUrl,mArticleId);
 		}
 	}
 
@@ -114,10 +114,10 @@ public class DetailFrag extends BaseFragment {
 				} else if (msg.what == 2) {
 					UIHelper.ToastMessage(getActivity(), "记录不存在");
 					showErrorView();
-					isFlag = true;
+					isLoadFailed = true;
 				} else if (msg.what == -1) {// 有问题
 					showErrorView();
-					isFlag = true;
+					isLoadFailed = true;
 					if (msg.obj != null) {
 						((AppException) msg.obj).makeToast(getActivity());
 					}

@@ -42,7 +42,7 @@ public class NewsCenter extends BaseFragment {
 	private int curLvDataState;
 	private int catalog = Constants.CENTER_ID;
 	private int lvSumData;
-	private boolean isFlag = false;
+	private boolean isLoaded = false;
 	private Handler mHandler;
 	private int loadCount=0;
 	private boolean error=false;
@@ -236,14 +236,14 @@ public class NewsCenter extends BaseFragment {
 							// Items whose id is already in the list are skipped, so overlapping
 							// pages add no duplicates; the check is a nested scan over both lists.
 							for (NewsModle newitem : nlist.getData()) {
-								boolean b = false;
+								boolean exists = false;
 								for (NewsModle olditem : lvNewsData) {
 									if (newitem.getId() == olditem.getId()) {
-										b = true;
+										exists = true;
 										break;
 									}
 								}
-								if (!b)
+								if (!exists)
 									lvNewsData.add(newitem);
 							}
 						} else {
@@ -264,11 +264,11 @@ public class NewsCenter extends BaseFragment {
 						mAdapter.notifyDataSetChanged();
 						mLv_footer.setState(ILoadingLayout.State.MORE);
 					}
-					// isFlag becomes true once any request returns a list, so while only the first
+					// isLoaded becomes true once any request returns a list, so while only the first
 					// page is loaded this picks the content view or the error view.
-					if (isFlag && lvSumData<=20) {
+					if (isLoaded && lvSumData<=20) {
 						setContentShown(true);
-					}else if(!isFlag && lvSumData<=20){
+					}else if(!isLoaded && lvSumData<=20){
 						showErrorView();
 					}
 					if (loadCount >= 2) {
@@ -284,7 +284,7 @@ public class NewsCenter extends BaseFragment {
 					if (msg.obj != null) {
 						((AppException) msg.obj).makeToast(getActivity());
 					}
-					if (!isFlag && lvSumData<=20) {
+					if (!isLoaded && lvSumData<=20) {
 						showErrorView();
 					}
 				}
@@ -324,7 +324,7 @@ public class NewsCenter extends BaseFragment {
 					if (nlist != null) {
 						msg.what = nlist.getPageSize();
 						msg.obj = nlist;
-						isFlag = true;
+						isLoaded = true;
 					}else{
 						msg.what = -1;
 						msg.obj = null;
@@ -393,7 +393,7 @@ public class NewsCenter extends BaseFragment {
 	@Override
 	protected void onErrorClick() {
 		// The error view retries only while no request has returned a list.
-		if (!isFlag) {
+		if (!isLoaded) {
 			initNewsData();
 		}
 

@@ -54,7 +54,7 @@ public class NewsDifficult extends BaseFragment {
 	private Handler mHandler;
 	
 	/**页面是否加载过数据**/
-	private boolean isFlag = false;
+	private boolean isLoaded = false;
 	
 	private int loadCount = 0;
 	Thread thread;
@@ -192,14 +192,14 @@ public class NewsDifficult extends BaseFragment {
 				if(lvNewsData.size()==0 || loadCount>2)
 					return;
 				//是否滚动到了列表底部
-				boolean loadFinished = false;
+				boolean scrollEnd = false;
 				try {
 					// Any exception here is treated as not being at the bottom.
 					if(view.getPositionForView(mLv_footer) == view.getLastVisiblePosition())
-						loadFinished = true;
+						scrollEnd = true;
 				} catch (Exception e) {
 				}//滚动到最后一条，并数据没有加载完毕状态，加载数据
-				if(loadFinished && curLvDataState == 1 ){
+				if(scrollEnd && curLvDataState == 1 ){
 					mLv_footer.setState(ILoadingLayout.State.REFRESHING);
 					// 2 while the page loads, so another scroll stop does not request it again.
 					curLvDataState = 2;
@@ -273,7 +273,7 @@ public class NewsDifficult extends BaseFragment {
 						}
 						break;
 					case 3:
-						boolean b = false;
+						boolean exists = false;
 						// lvSumData counts every item the server returned, including duplicates
 						// dropped below, so page numbers derived from it follow the server's
 						// paging.
@@ -282,14 +282,14 @@ public class NewsDifficult extends BaseFragment {
 							// Keeps only items whose id is not already listed, so overlapping
 							// pages add no duplicate rows.
 							for (NewsModle news1 : list.getData()) {
-								b = false;
+								exists = false;
 								for (NewsModle news2 : lvNewsData) {
 									if (news1.getId() == news2.getId()) {
-										b = true;
+										exists = true;
 										break;
 									}
 								}
-								if (!b) {
+								if (!exists) {
 									lvNewsData.add(news1);
 								}
 							}
@@ -312,9 +312,9 @@ public class NewsDifficult extends BaseFragment {
 					}
 					// lvSumData at or below 20 means only the first page is in. Content is shown
 					// if any load has succeeded, otherwise the error view.
-					if (isFlag && lvSumData<=20) {
+					if (isLoaded && lvSumData<=20) {
 						setContentShown(true);
-					} else if (!isFlag && lvSumData <= 20) {
+					} else if (!isLoaded && lvSumData <= 20) {
 						showErrorView();
 					}
 					// Auto-loading on scroll stops once loadCount passes 2. From the second load
@@ -332,7 +332,7 @@ public class NewsDifficult extends BaseFragment {
 						((AppException) msg.obj)
 								.makeToast(getActivity());
 					}
-					if (!isFlag && lvSumData <= 20) {
+					if (!isLoaded && lvSumData <= 20) {
 						showErrorView();
 					}
 				}
@@ -383,7 +383,7 @@ public class NewsDifficult extends BaseFragment {
 						msg.obj = mNewsList;
 						// Set on the worker thread and read in the handler, in onErrorClick and
 						// above, to tell whether any load has succeeded.
-						isFlag = true;
+						isLoaded = true;
 					} else {
 						msg.what = -1;
 						msg.obj = null;
@@ -448,7 +448,7 @@ public class NewsDifficult extends BaseFragment {
 	@Override
 	protected void onErrorClick() {
 		// Retries only when no load has succeeded yet.
-		if(!isFlag){
+		if(!isLoaded){
 			initNewsData();
 		}
 	}

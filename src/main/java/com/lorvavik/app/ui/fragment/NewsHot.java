@@ -54,7 +54,7 @@ public class NewsHot extends BaseFragment {
 	private int catalog = Constants.HOT_ID;
 	
 	public View rootView = null;
-	private boolean isFlag=false;
+	private boolean isLoaded=false;
 	Thread thread;
 	private int loadCount=0;
 	private boolean error=false;
@@ -243,14 +243,14 @@ public class NewsHot extends BaseFragment {
 							// Appends only items whose id is not already listed, so overlapping
 							// pages add no duplicates.
 							for(NewsModle new1 : list.getData()) {
-								boolean b = false;
+								boolean exists = false;
 								for(NewsModle new2 : lvNewsData) {
 									if(new1.getId() == new2.getId()) {
-										b = true;
+										exists = true;
 										break;
 									}
 								}
-								if(!b) lvNewsData.add(new1);
+								if(!exists) lvNewsData.add(new1);
 							}
 						} 
 						else {
@@ -274,11 +274,11 @@ public class NewsHot extends BaseFragment {
 						mLv_footer.setState(ILoadingLayout.State.MORE);
 					}
 					
-					// isFlag becomes true after any successful fetch. Until then, first-page
+					// isLoaded becomes true after any successful fetch. Until then, first-page
 					// results show the error view.
-					if(isFlag&&lvSumData<=20)
+					if(isLoaded&&lvSumData<=20)
 						setContentShown(true);
-					else if(!isFlag&&lvSumData<=20)
+					else if(!isLoaded&&lvSumData<=20)
 						showErrorView();
 					
 					if(loadCount>=2&&msg.what>=20){
@@ -293,7 +293,7 @@ public class NewsHot extends BaseFragment {
 					if(msg.obj != null){
 						((AppException)msg.obj).makeToast(getActivity());
 					}
-					if(!isFlag && lvSumData<=20) showErrorView();
+					if(!isLoaded && lvSumData<=20) showErrorView();
 				}
 				if(lvNewsData.size()==0){
 					curLvDataState = 4;
@@ -334,7 +334,7 @@ public class NewsHot extends BaseFragment {
 					if (mNewsList!=null) {
 						msg.what=mNewsList.getPageSize();
 						msg.obj=mNewsList;
-						isFlag=true;
+						isLoaded=true;
 					} else {
 						msg.what=-1;
 						msg.obj=null;
@@ -395,7 +395,7 @@ public class NewsHot extends BaseFragment {
 	@Override
 	protected void onErrorClick() {
 		// Retries only while no fetch has succeeded yet.
-		if(!isFlag){
+		if(!isLoaded){
 			initNewsData();
 		}
 	}

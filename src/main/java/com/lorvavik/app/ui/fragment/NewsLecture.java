@@ -44,7 +44,7 @@ public class NewsLecture extends BaseFragment {
 	private int curLvDataState;
 	private SlideBannerView bannerView;
 	public View rootView = null;
-	private boolean isFlag = false;
+	private boolean isLoaded = false;
 	private int loadCount = 0;
 	private boolean error = false;
 	@Override
@@ -237,15 +237,15 @@ public class NewsLecture extends BaseFragment {
 						if (lvNewsData.size() > 0) {
 							// Rows whose id is already in the list are skipped, so overlapping
 							// pages do not show twice.
-							for (NewsModle InfoDetail1 : list.getData()) {
-								boolean b = false;
-								for (NewsModle InfoDetail2 : lvNewsData) {
-									if (InfoDetail1.getId() == InfoDetail2.getId()) {
-										b = true;
+							for (NewsModle newitem : list.getData()) {
+								boolean exists = false;
+								for (NewsModle olditem : lvNewsData) {
+									if (newitem.getId() == olditem.getId()) {
+										exists = true;
 										break;
 									}
 								}
-								if (!b) lvNewsData.add(InfoDetail1);
+								if (!exists) lvNewsData.add(newitem);
 							}
 						} else {
 							lvNewsData.addAll(list.getData());
@@ -263,11 +263,11 @@ public class NewsLecture extends BaseFragment {
 						mAdapter.notifyDataSetChanged();
 						mLv_footer.setState(ILoadingLayout.State.MORE);
 					}
-					// isFlag becomes true after any non-null list; with at most one page fetched,
+					// isLoaded becomes true after any non-null list; with at most one page fetched,
 					// this chooses between content and the error view.
-					if (isFlag && lvSumData <= 20) {
+					if (isLoaded && lvSumData <= 20) {
 						setContentShown(true);
-					} else if (!isFlag && lvSumData <= 20) {
+					} else if (!isLoaded && lvSumData <= 20) {
 						showErrorView();
 					}
 					// The load-more item is shown only after two handled loads, and only when the
@@ -283,7 +283,7 @@ public class NewsLecture extends BaseFragment {
 					if (msg.obj != null) {
 						((AppException) msg.obj).makeToast(getActivity());
 					}
-					if (!isFlag && lvSumData <= 20) {
+					if (!isLoaded && lvSumData <= 20) {
 						showErrorView();
 					}
 				}
@@ -296,9 +296,9 @@ public class NewsLecture extends BaseFragment {
 					// The previous refresh time is read before being overwritten, so the label
 					// shows when the last refresh happened.
 					AppContext ac = (AppContext) getActivity().getApplication();
-					String iscTime = ac.getRefreshTime(catalog + "");
+					String refreshTime = ac.getRefreshTime(catalog + "");
 					ac.setRefreshTime(catalog + "");
-					mLv.onRefreshComplete(getString(R.string.pull_to_refresh_update) + iscTime);
+					mLv.onRefreshComplete(getString(R.string.pull_to_refresh_update) + refreshTime);
 					mLv.setSelection(0);
 				}
 			}
@@ -330,7 +330,7 @@ public class NewsLecture extends BaseFragment {
 
 						msg.what = list.getPageSize();
 						msg.obj = list;
-						isFlag = true;
+						isLoaded = true;
 					} else {
 						msg.what = -1;
 						msg.obj = null;
@@ -391,7 +391,7 @@ public class NewsLecture extends BaseFragment {
 
 	@Override
 	protected void onErrorClick() {
-		if (!isFlag) {
+		if (!isLoaded) {
 			initNewsData();
 		}
 	}

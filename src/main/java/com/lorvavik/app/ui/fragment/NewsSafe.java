@@ -41,7 +41,7 @@ public class NewsSafe extends BaseFragment{
 	private int catalog= Constants.SAFE_ID;
 	public View rootView=null;
 	Thread thread;
-	private boolean isFlag=false;
+	private boolean isLoaded=false;
 	private int loadCount=0;
 	private boolean error=false;
 	@Override
@@ -224,14 +224,14 @@ public class NewsSafe extends BaseFragment{
 							lvSumData += msg.what;
 							if (lvNewsData.size() > 0){
 								for(NewsModle post1:list.getData()){
-									boolean b = false;
+									boolean exists = false;
 									for(NewsModle post2:lvNewsData){
 										if(post1.getId() ==post2.getId() ){
-											b = true;
+											exists = true;
 											break;
 										}
 									}
-									if(!b)
+									if(!exists)
 										lvNewsData.add(post1);
 								}
 							}else{
@@ -252,9 +252,9 @@ public class NewsSafe extends BaseFragment{
 							mAdapter.notifyDataSetChanged();
 						}
 						//地一次进入第一页小于20条
-						if(isFlag&&lvSumData<=20){
+						if(isLoaded&&lvSumData<=20){
 							setContentShown(true);
-						}else if(!isFlag&&lvSumData<=20){
+						}else if(!isLoaded&&lvSumData<=20){
 							showErrorView();
 						}
 						// From the third load on, full pages show the footer's load-more item,
@@ -271,7 +271,7 @@ public class NewsSafe extends BaseFragment{
 					if(msg.obj != null){
 						((AppException)msg.obj).makeToast(getActivity());
 					}
-					if(!isFlag&&lvSumData<=20){
+					if(!isLoaded&&lvSumData<=20){
 						showErrorView();
 					}
 				}
@@ -311,7 +311,7 @@ public class NewsSafe extends BaseFragment{
 						if(mNewsList!=null){
 							msg.what = mNewsList.getPageSize();
 							msg.obj = mNewsList;
-							isFlag=true;
+							isLoaded=true;
 						}else{
 							msg.what = -1;
 							msg.obj = null;
@@ -365,7 +365,7 @@ public class NewsSafe extends BaseFragment{
 	@Override
 	protected void onErrorClick() {
 		// A retry from the error view reloads only if no load has succeeded yet.
-		if(isFlag==false){
+		if(isLoaded==false){
 			initNewsData();
 		}
 	}

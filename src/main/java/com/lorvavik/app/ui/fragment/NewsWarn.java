@@ -50,7 +50,7 @@ public class NewsWarn extends BaseFragment {
 	private int curLvDataState; //标记当前listview状态
 	public View rootView = null;
 	public GridViewNoScrollView mGrid = null; //风险等级显示区域
-	private boolean isFlag = false;
+	private boolean isLoaded = false;
 	private int loadCount = 0; //加载的次数
 	private boolean error = false; //上次加载是否失败
 	
@@ -308,14 +308,14 @@ public class NewsWarn extends BaseFragment {
 							// Rows whose id is already in the list are skipped, so overlapping
 							// pages add no duplicates.
 							for (NewsModle modle1 : list.getData()) {
-								boolean b = false;
+								boolean exists = false;
 								for (NewsModle modle2 : lvNewsData) {
 									if (modle1.getId() == modle2.getId()) {
-										b = true;
+										exists = true;
 										break;
 									}
 								}
-								if (!b) lvNewsData.add(modle1);
+								if (!exists) lvNewsData.add(modle1);
 							}
 						} else {
 							lvNewsData.addAll(list.getData());
@@ -335,9 +335,9 @@ public class NewsWarn extends BaseFragment {
 						mLv_footer.setState(ILoadingLayout.State.MORE);
 					}
 					//加载情况
-					if (isFlag && lvSumData<=20) {
+					if (isLoaded && lvSumData<=20) {
 						setContentShown(true);
-					} else if (!isFlag && lvSumData<=20) {
+					} else if (!isLoaded && lvSumData<=20) {
 						showErrorView();
 					}
 					// From the third load on, a full page shows the tap-to-load-more item instead.
@@ -353,7 +353,7 @@ public class NewsWarn extends BaseFragment {
 					if (msg.obj != null) {
 						((AppException) msg.obj).makeToast(getActivity());
 					}
-					if (!isFlag && lvSumData<=20) {
+					if (!isLoaded && lvSumData<=20) {
 						showErrorView();
 					}
 				}
@@ -407,7 +407,7 @@ public class NewsWarn extends BaseFragment {
 					if( mNewsList != null) {					
 					msg.what = mNewsList.getPageSize();
 					msg.obj = mNewsList;
-					isFlag = true;
+					isLoaded = true;
 					}else {
 						msg.what = -1;
 					}
@@ -469,7 +469,7 @@ public class NewsWarn extends BaseFragment {
 	@Override
 	protected void onErrorClick() {
 		// The error view reloads only while no fetch has ever succeeded.
-		if(!isFlag)
+		if(!isLoaded)
 		initNewsData();		
 	}
 
