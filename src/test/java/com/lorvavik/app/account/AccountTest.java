@@ -53,6 +53,9 @@ public class AccountTest extends PortalTestCase {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         main.get().findViewById(R.id.tab_my).performClick();
         waitForText(main.get().getWindow().getDecorView(), "我的收藏");
+        // The start's own loads end first, so that their failure toasts can't follow the ones
+        // a test checks after it cuts the portal.
+        waitIdle("com.lorvavik.app.");
         return main.get();
     }
 
@@ -241,8 +244,6 @@ public class AccountTest extends PortalTestCase {
         server.user("13800138000").face = PortalServer.HOST + "/remoting/img/face.png";
         loginAs("13800138000", "abc123");
         MainActivity my = myTab();
-        // The start's own loads end first, so that only the profile's failure shows a toast.
-        waitIdle("com.lorvavik.app.");
         // Without a loaded profile the rows open nothing.
         String portal = System.getProperty("portal.url");
         System.setProperty("portal.url", "http://127.0.0.1:1");

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -48,7 +47,9 @@ public class MoreScreensTest extends PortalTestCase {
     private MainActivity openMy(int row) throws Exception {
         MainActivity main = launchMain();
         main.findViewById(R.id.tab_my).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The start's own loads end first, so that their failure toasts can't follow the ones
+        // a test checks after it stops the server.
+        waitIdle("com.lorvavik.app.");
         main.findViewById(row).performClick();
         return main;
     }
